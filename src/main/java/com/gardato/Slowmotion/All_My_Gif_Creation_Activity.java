@@ -50,8 +50,6 @@ public class All_My_Gif_Creation_Activity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.lstfavouriteVideo);
         noVideoImage = (ImageView) findViewById(R.id.novideoimg);
         noVideoText = (TextView) findViewById(R.id.novideotext);
-        // Emptiness is decided by MediaUtils.getGifFiles, while the rows come from the scan below,
-        // so the two can differ.
         if (MediaUtils.getGifFiles(getResources().getString(R.string.app_name)).size() == 0) {
             noVideoLayout.setVisibility(View.VISIBLE);
             this.recyclerView.setVisibility(View.GONE);

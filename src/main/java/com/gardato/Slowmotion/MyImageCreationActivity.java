@@ -222,7 +222,7 @@ public class MyImageCreationActivity extends AppCompatActivity {
                                             // A full refresh rebinds every visible row, so
                                             // positions after the removed one shift down by one.
                                             notifyDataSetChanged();
-                                            if (FileUtils.getVideoPaths(getResources().getString(R.string.app_name)).size() == 0) {
+                                            if (FileUtils.getImagePaths(getResources().getString(R.string.app_name)).size() == 0) {
                                                 Toast.makeText(context, "No Image Found..", Toast.LENGTH_LONG).show();
                                             }
                                         }

@@ -258,7 +258,7 @@ public class Video_To_ImageSeriesActivity extends BaseActivity implements View.O
             System.out.println("input = " + videoPath);
             System.out.println("output = " + this.outputPath);
             // Runs on the background thread and blocks it until extraction returns.
-            FfmpegRunner.extractFrames(activity.videoPath, outputPath);
+            FfmpegRunner.extractFrames(activity.videoPath, secondsText, outputPath);
 
             return null;
         }

@@ -52,8 +52,7 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
     private long startTime, endTime;
 
     /**
-     * Ticks every 1000 ms on trimBar. It writes the playback position into minDurationText, the
-     * same label trimVideo parses as the trim start.
+     * Ticks every 1000 ms on trimBar. It writes the playback position into durationText.
      */
     Runnable progressUpdater = new Runnable() {
 
@@ -63,7 +62,7 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
 
             if (trimBar != null){
 
-                minDurationText.setText(formatTime(videoView.getCurrentPosition(), true));
+                durationText.setText(formatTime(videoView.getCurrentPosition(), true));
 
             }
             //Cursor update
@@ -248,8 +247,7 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
                     trimBar.invalidate();
                 } else {
                     videoView.pause();
-                    // Shows raw milliseconds, not mm:ss, until the next tick rewrites the label.
-                    minDurationText.setText("" + videoView.getCurrentPosition());
+                    durationText.setText(formatTime(videoView.getCurrentPosition(), true));
                     playButton.setImageResource(R.drawable.fe_play);
                     trimBar.postDelayed(progressUpdater, 1000);
                     trimBar.setEditing(false);
@@ -337,7 +335,7 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
             }
 
             MediaScannerConnection.scanFile(this.activity, new String[]{this.outputPath}, new String[]{"video/mp4"}, null);
-            FfmpegRunner.trim(videoPath, outputPath);
+            FfmpegRunner.trim(videoPath, startTime, endTime, outputPath);
 
             return null;
         }
