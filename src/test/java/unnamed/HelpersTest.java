@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -29,22 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class HelpersTest extends AppTestBase {
-
-    /** The host's MediaStore, knowing one audio file. */
-    public static class Audio extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"/storage/Music/song.mp3"});
-            return cursor;
-        }
-
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private static void write(File dir, String name, int bytes) throws Exception {
         dir.mkdirs();
@@ -96,7 +76,7 @@ public class HelpersTest extends AppTestBase {
     @Test
     public void realPathOfFileAndContentUris() {
         assertEquals("/sdcard/a.aac", VideoUtils.getRealPath(RuntimeEnvironment.getApplication(), Uri.fromFile(new File("/sdcard/a.aac"))));
-        Robolectric.setupContentProvider(Audio.class, MediaStore.AUTHORITY);
+        mediaStore(new Object[]{"/storage/Music/song.mp3"});
         Uri picked = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "7");
         assertEquals("/storage/Music/song.mp3", VideoUtils.getRealPath(RuntimeEnvironment.getApplication(), picked));
     }

@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +41,32 @@ import unnamed.VideoUtils;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected File appFolder;
+
+    /** The host's MediaStore: each query answers these rows, in the query's columns. */
+    public static class MediaStoreRows extends ContentProvider {
+        static final List<Object[]> rows = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    protected static void mediaStore(Object[]... rows) {
+        MediaStoreRows.rows.clear();
+        MediaStoreRows.rows.addAll(Arrays.asList(rows));
+        Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
+    }
 
     @Before
     public void pointStorageAtBaseDir() {

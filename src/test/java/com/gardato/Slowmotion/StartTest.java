@@ -7,14 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -37,30 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class StartTest extends AppTestBase {
-
-    /** The host's MediaStore: the videos that the device has. */
-    public static class Videos extends ContentProvider {
-        static final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : rows) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private static final Class<?>[] SCREENS = {Video_Cropping_Activity.class, Video_Trimming_Activity.class,
             Video_Slow_Motion_Activity.class, Video_Fast_Motion_Activity.class, Video_To_Gif_Convert_Activity.class,
@@ -69,11 +40,7 @@ public class StartTest extends AppTestBase {
             Video_Rotation_Activity.class};
 
     private All_Get_Video_Activity videoList(int position, boolean granted, Object[]... rows) {
-        Videos.rows.clear();
-        for (Object[] row : rows) {
-            Videos.rows.add(row);
-        }
-        Robolectric.setupContentProvider(Videos.class, MediaStore.AUTHORITY);
+        mediaStore(rows);
         Application app = RuntimeEnvironment.getApplication();
         if (granted) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

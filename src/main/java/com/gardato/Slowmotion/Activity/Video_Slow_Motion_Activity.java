@@ -1,63 +1,30 @@
 package com.gardato.Slowmotion.Activity;
 
-import android.app.ProgressDialog;
-import android.content.Intent;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.text.format.DateFormat;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.RadioGroup;
-import android.widget.SeekBar;
-import android.widget.TextView;
-import android.widget.Toast;
-import android.widget.VideoView;
 
-import com.gardato.Slowmotion.Main_Activity;
 import com.gardato.Slowmotion.R;
 
 import java.io.File;
-import java.util.Date;
 
-import unnamed.BaseActivity;
-import unnamed.ClickEffect;
 import unnamed.FfmpegRunner;
-import unnamed.VideoUtils;
 
 /**
  * Slows the chosen video down by stretching its frame timestamps with an ffmpeg setpts filter
  * picked from the radio group.
  */
-public class Video_Slow_Motion_Activity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
-    private VideoView videoView;
-    private ImageView playButton;
-    private SeekBar seekBar;
-    private TextView durationText;
-    private Button actionButton;
-    private String videoPath;
-    private final Handler handler = new Handler();
-    private Runnable progressRunnable;
-
+public class Video_Slow_Motion_Activity extends Video_Convert_Activity {
     /**
      * 1 to 5, the checked radio button: 2 to 6 times slower.
      */
     int speedIndex = 1;
 
+    public Video_Slow_Motion_Activity() {
+        super(R.layout.activity_fe_fast_motion, "Slow Down", "video/mp4");
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fe_fast_motion);
-        videoView = (VideoView) findViewById(R.id.vvVideoView);
-        playButton = (ImageView) findViewById(R.id.btnvideoPlay);
-        seekBar = (SeekBar) findViewById(R.id.seekVideo);
-        durationText = (TextView) findViewById(R.id.txtDuration);
-        actionButton = (Button) findViewById(R.id.btnMute);
-        actionButton.setText("Slow Down");
         final int[] speedButtons = {R.id.rb1x, R.id.rb2x, R.id.rb3x, R.id.rb4x, R.id.rb5x};
         ((RadioGroup) findViewById(R.id.myRadioGroup)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
@@ -68,99 +35,14 @@ public class Video_Slow_Motion_Activity extends BaseActivity implements View.OnC
                 }
             }
         });
-        seekBar.setOnSeekBarChangeListener(this);
-        playButton.setOnClickListener(this);
-        videoPath = getIntent().getExtras().getString("key");
-        videoView.setVideoURI(Uri.parse(videoPath));
-        ClickEffect.of(actionButton).setScale(0.89F).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                new ConvertTask().execute();
-            }
-        });
-        progressRunnable = new Runnable() {
-            public void run() {
-                seekBar.setProgress(videoView.getCurrentPosition());
-                seekBar.setMax(videoView.getDuration());
-                handler.postDelayed(this, 100L);
-                durationText.setText(VideoUtils.formatTime(videoView.getCurrentPosition()));
-            }
-        };
     }
 
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_main, menu);
-        return true;
-    }
-
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_home) {
-            Intent i = new Intent(getApplicationContext(), Main_Activity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i);
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-    }
-
-    public void onStartTrackingTouch(SeekBar seekBar) {
-        handler.removeCallbacks(progressRunnable);
-    }
-
-    public void onStopTrackingTouch(SeekBar seekBar) {
-        handler.removeCallbacks(progressRunnable);
-        videoView.seekTo(seekBar.getProgress());
-        handler.postDelayed(progressRunnable, 100L);
-    }
-
-    public void onClick(View v) {
-        if (v.getId() == R.id.btnvideoPlay) {
-            if (!videoView.isPlaying()) {
-                playButton.setImageResource(R.drawable.ic_pause);
-                videoView.start();
-                handler.postDelayed(progressRunnable, 100L);
-            } else {
-                videoView.pause();
-                playButton.setImageResource(R.drawable.fe_play);
-            }
-        }
-    }
-
-    /**
-     * Writes the file off the UI thread behind a dialog that cannot be cancelled.
-     */
-    final class ConvertTask extends AsyncTask<Void, Void, Void> {
-        private ProgressDialog progressDialog;
-
-        protected void onPreExecute() {
-            progressDialog = new ProgressDialog(Video_Slow_Motion_Activity.this);
-            progressDialog.setIndeterminate(true);
-            progressDialog.setCancelable(false);
-            progressDialog.setMessage("Loading...");
-            progressDialog.show();
-        }
-
-        protected void onPostExecute(Void result) {
-            progressDialog.dismiss();
-            Toast.makeText(getApplicationContext(), "Done", Toast.LENGTH_LONG).show();
-        }
-
-        protected Void doInBackground(Void... params) {
-            String timestamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
-            File dir = new File(VideoUtils.baseDir + getResources().getString(R.string.app_name));
-            if (!dir.exists()) {
-                dir.mkdir();
-            }
-            // setpts multiplies every timestamp: at 2.0 a 10 s clip lasts 20 s.
-            String[] filters = {"setpts=2.0*PTS", "setpts=3.0*PTS", "setpts=4.0*PTS", "setpts=5.0*PTS", "setpts=6.0*PTS"};
-            String outputPath = dir + "/Slow_" + timestamp + ".mp4";
-            FfmpegRunner.applyVideoFilter(videoPath, filters[speedIndex - 1], outputPath);
-            MediaScannerConnection.scanFile(Video_Slow_Motion_Activity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
-            return null;
-        }
+    @Override
+    String convert(File dir, String timestamp) {
+        // setpts multiplies every timestamp: at 2.0 a 10 s clip lasts 20 s.
+        String[] filters = {"setpts=2.0*PTS", "setpts=3.0*PTS", "setpts=4.0*PTS", "setpts=5.0*PTS", "setpts=6.0*PTS"};
+        String outputPath = dir + "/Slow_" + timestamp + ".mp4";
+        FfmpegRunner.applyVideoFilter(videoPath, filters[speedIndex - 1], outputPath);
+        return outputPath;
     }
 }
