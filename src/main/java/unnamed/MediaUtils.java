@@ -17,8 +17,8 @@ public class MediaUtils {
     }
 
     /**
-     * The GIFs as All_My_Gif_Creation_Activity's list shows them, which indexes this listing by
-     * row: the same scan of the app folder (a ".gif" name, over 1024 bytes) in reverse.
+     * The GIFs as All_My_Gif_Creation_Activity's list shows them: the same scan of the app folder
+     * (a ".gif" name, over 1024 bytes) in reverse.
      */
     public static ArrayList<String> getGifFiles(String appName) {
         ArrayList<String> paths = new ArrayList<>();

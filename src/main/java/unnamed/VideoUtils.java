@@ -69,7 +69,7 @@ public class VideoUtils {
     public static String saveBitmap(Context context, Bitmap bitmap) {
         File dir = new File(baseDir + context.getString(R.string.app_name) + "/" + imageFolder);
         dir.mkdirs();
-        String timestamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+        String timestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
         File file = new File(dir, "Image_" + timestamp + ".jpg");
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

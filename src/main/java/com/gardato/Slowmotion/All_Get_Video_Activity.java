@@ -181,14 +181,19 @@ public class All_Get_Video_Activity extends BaseActivity {
         // Only request code 5 is handled.
         if (requestCode == 5) {
             // On grant, the list loads here, because onCreate returned early.
-            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            // An interrupted request delivers no results. A refusal asks again only while the
+            // system will still show the dialog; otherwise the empty placeholder shows.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadVideos();
-            } else if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            } else if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    && shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                 {
                     requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
                 }
 
+            } else {
+                emptyLayout.setVisibility(View.VISIBLE);
             }
         }
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import unnamed.BaseActivity;
@@ -241,6 +242,7 @@ public class All_My_Audio_Creation_Activity extends BaseActivity
 							if (MediaUtils.getAudioFiles(getResources().getString(R.string.app_name)).size() == 0)
 							{
 								Toast.makeText(context, "No Video Found..", Toast.LENGTH_LONG).show();
+							noVideoLayout.setVisibility(View.VISIBLE);
 							}
 						}
 					});
@@ -256,9 +258,9 @@ public class All_My_Audio_Creation_Activity extends BaseActivity
 				}
 			});
 
+			MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 			try
 			{
-				MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 				// A missing duration makes parseLong throw, which, like any retriever failure,
 				// falls back to "00:00".
 				metaRetriever.setDataSource(context, Uri.parse(path));
@@ -269,6 +271,17 @@ public class All_My_Audio_Creation_Activity extends BaseActivity
 			{
 				audioViewHolder.duration.setText("00:00");
 				e.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					metaRetriever.release();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 
 			audioViewHolder.title.setText(displayName);

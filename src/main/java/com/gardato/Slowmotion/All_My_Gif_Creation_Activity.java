@@ -162,15 +162,17 @@ public class All_My_Gif_Creation_Activity extends AppCompatActivity {
             viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // pos indexes MediaUtils.getGifFiles, not paths, so it shows the tapped file
-                    // only while both lists hold the same files in the same order; it is -1 when
-                    // the row is no longer in the adapter.
+                    // pos indexes paths, the adapter's own list, so it shows the tapped file; it is
+                    // -1 when the row is no longer in the adapter, and such a tap does nothing.
                     int pos = viewHolder.getAdapterPosition();
-                    String str = MediaUtils.getGifFiles(getResources().getString(R.string.app_name)).get(pos);
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    String str = paths.get(pos);
                     gifClicked = true;
                     Bundle b = new Bundle();
                     b.putString("key", str);
-                    String final_path = MediaUtils.getGifFiles(getResources().getString(R.string.app_name)).get(pos);
+                    String final_path = paths.get(pos);
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(All_My_Gif_Creation_Activity.this);
                     LayoutInflater inflater = getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.dialog_show_img, null);
@@ -206,8 +208,7 @@ public class All_My_Gif_Creation_Activity extends AppCompatActivity {
                             String title = item.title;
                             if (title.equals("Delete")) {
                                 // The position is taken when Delete is picked, before
-                                // confirmation, and later looked up in a fresh getGifFiles
-                                // listing.
+                                // confirmation, and later looked up in paths.
                                 final int position = viewHolder.getAdapterPosition();
                                 System.out.println("DDD-");
                                 final AlertDialog.Builder builder = new AlertDialog.Builder(All_My_Gif_Creation_Activity.this);
@@ -215,18 +216,20 @@ public class All_My_Gif_Creation_Activity extends AppCompatActivity {
                                 builder.setCancelable(true);
                                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public final void onClick(DialogInterface dialogInterface, int i) {
-                                        String s1 = MediaUtils.getGifFiles(getResources().getString(R.string.app_name)).get(position);
+                                        String s1 = paths.get(position);
                                         File file = new File(s1);
                                         if (file.exists()) {
                                             file.delete();
                                         }
-                                        // The replacement adapter is filled from getGifFiles, so
-                                        // from then on rows follow that listing rather than the
-                                        // filtered, reversed scan built in onCreate.
+                                        // The replacement adapter is filled from getGifFiles, the
+                                        // same scan as onCreate's, so it shows what is left.
                                         recyclerView = (RecyclerView) findViewById(R.id.lstfavouriteVideo);
                                         final GifAdapter adapter = new GifAdapter(All_My_Gif_Creation_Activity.this, MediaUtils.getGifFiles(getResources().getString(R.string.app_name)));
                                         recyclerView.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();
+                                        if (adapter.getItemCount() == 0) {
+                                            noVideoLayout.setVisibility(View.VISIBLE);
+                                        }
                                     }
 
                                 });
@@ -240,11 +243,11 @@ public class All_My_Gif_Creation_Activity extends AppCompatActivity {
 
                             } else if (title.equals("Share")) {
                                 int pos = viewHolder.getAdapterPosition();
-                                // Share reads paths, the adapter's own list, while tap and delete
-                                // read getGifFiles.
+                                // Share, like tap and delete, reads paths, the adapter's own
+                                // list.
                                 Uri uri = Uri.fromFile(new File(paths.get(pos)));
                                 Intent share = new Intent(Intent.ACTION_SEND);
-                                share.setType("video*//*");
+                                share.setType("image/gif");
                                 share.putExtra(Intent.EXTRA_SUBJECT, "GIF");
                                 share.putExtra(Intent.EXTRA_TITLE, "GIF");
                                 share.putExtra(Intent.EXTRA_STREAM, uri);

@@ -199,11 +199,10 @@ public class MyImageCreationActivity extends AppCompatActivity {
                                                     .get(deletePosition);
                                             File file = new File(
                                                     media_file_path);
-                                            // The list entry is dropped only if the file still
-                                            // existed. A path already missing from disk stays in
-                                            // the grid.
-                                            if (file.exists()) {
-                                                file.delete();
+                                            // The list entry is dropped only if the file existed
+                                            // and is gone now. A path missing from disk, or a file
+                                            // that could not be deleted, stays in the grid.
+                                            if (file.exists() && file.delete()) {
                                                 // This removes by value, so the first entry equal to
                                                 // this path goes, whatever its index.
                                                 paths.remove(media_file_path);
@@ -224,6 +223,7 @@ public class MyImageCreationActivity extends AppCompatActivity {
                                             notifyDataSetChanged();
                                             if (FileUtils.getImagePaths(getResources().getString(R.string.app_name)).size() == 0) {
                                                 Toast.makeText(context, "No Image Found..", Toast.LENGTH_LONG).show();
+                                                noVideoLayout.setVisibility(View.VISIBLE);
                                             }
                                         }
                                     });
@@ -242,7 +242,7 @@ public class MyImageCreationActivity extends AppCompatActivity {
                                     Uri uri = Uri.fromFile(new File(paths
                                             .get(pos)));
                                     Intent intentf = new Intent(Intent.ACTION_SEND);
-                                    intentf.setType("images*//*");
+                                    intentf.setType("image/*");
                                     intentf.putExtra(Intent.EXTRA_SUBJECT, "Image");
                                     intentf.putExtra(Intent.EXTRA_TITLE, "Image");
                                     intentf.putExtra(Intent.EXTRA_STREAM, uri);

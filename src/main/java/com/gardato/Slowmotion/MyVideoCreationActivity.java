@@ -128,7 +128,7 @@ MyVideoCreationActivity extends BaseActivity {
                             bundle.putString("key", playVideo);
                             String target = (String) FileUtils.getVideoPaths(getResources().getString(R.string.app_name)).get(pos);
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(target));
-                            intent.setDataAndType(Uri.parse(playVideo), "video/*");
+                            intent.setDataAndType(Uri.fromFile(new File(playVideo)), "video/*");
                             startActivity(intent);
                         }
 
@@ -141,7 +141,7 @@ MyVideoCreationActivity extends BaseActivity {
                             bundle.putString("key", playVideo);
                             String target = (String) FileUtils.getVideoPaths(getResources().getString(R.string.app_name)).get(pos);
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(target));
-                            intent.setDataAndType(Uri.parse(playVideo), "video/*");
+                            intent.setDataAndType(Uri.fromFile(new File(playVideo)), "video/*");
                             startActivity(intent);
                         }
 
@@ -221,6 +221,9 @@ MyVideoCreationActivity extends BaseActivity {
                                             VideoAdapter schedulesAdapter = new VideoAdapter(MyVideoCreationActivity.this, FileUtils.getVideoPaths(getResources().getString(R.string.app_name)));
                                             videoList.setAdapter(schedulesAdapter);
                                             schedulesAdapter.notifyDataSetChanged();
+                                            if (schedulesAdapter.getItemCount() == 0) {
+                                                noVideoLayout.setVisibility(View.VISIBLE);
+                                            }
 
                                         }
                                     });

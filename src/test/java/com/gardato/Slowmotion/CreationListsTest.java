@@ -70,10 +70,12 @@ public class CreationListsTest extends AppTestBase {
         idle();
     }
 
-    private static Uri shared(Activity screen) {
+    private static Uri shared(Activity screen, String type) {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(type, send.getType());
+        return send.getParcelableExtra(Intent.EXTRA_STREAM);
     }
 
     private static int shownWidth() {
@@ -94,10 +96,10 @@ public class CreationListsTest extends AppTestBase {
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("video/*", open.getType());
-        assertEquals(second.getPath(), open.getData().getPath());
+        assertEquals(Uri.fromFile(second), open.getData());
 
         pick(row, "Share");
-        assertEquals(Uri.fromFile(second), shared(screen));
+        assertEquals(Uri.fromFile(second), shared(screen, "*/*"));
 
         pick(row, "Delete");
         confirm();
@@ -119,7 +121,7 @@ public class CreationListsTest extends AppTestBase {
         assertEquals(64, shownWidth());
 
         pick(row(screen, R.id.recyclerview_img, 1), "Share");
-        assertEquals(Uri.fromFile(second), shared(screen));
+        assertEquals(Uri.fromFile(second), shared(screen, "image/*"));
 
         pick(row(screen, R.id.recyclerview_img, 1), "Delete");
         confirm();
@@ -152,7 +154,7 @@ public class CreationListsTest extends AppTestBase {
         assertEquals(Uri.fromFile(second), play.getData());
 
         row.findViewById(R.id.btnShare).performClick();
-        assertEquals(Uri.fromFile(second), shared(screen));
+        assertEquals(Uri.fromFile(second), shared(screen, "audio/*"));
 
         row.findViewById(R.id.btnDelete).performClick();
         confirm();
@@ -168,26 +170,33 @@ public class CreationListsTest extends AppTestBase {
 
     @Test
     public void gifsShowShareAndDeleteTheTappedRow() throws Exception {
-        File narrow = picture(appFolder, "Gif_1.gif", 64);
-        File wide = picture(appFolder, "Gif_2.gif", 96);
-        new FileOutputStream(new File(appFolder, "Gif_3.gif")).close();
+        // Gif_n is 32n wide; Gif_4 is too small to list.
+        for (int n = 1; n <= 3; n++) {
+            picture(appFolder, "Gif_" + n + ".gif", 32 * n);
+        }
+        new FileOutputStream(new File(appFolder, "Gif_4.gif")).close();
         All_My_Gif_Creation_Activity screen = launch(All_My_Gif_Creation_Activity.class, null);
-        assertEquals(2, rows(screen, R.id.lstfavouriteVideo));
-        // The rows' order is the folder's; find the wide one's row.
-        int at = ((TextView) row(screen, R.id.lstfavouriteVideo, 0).findViewById(R.id.txtName)).getText().equals("Gif_2") ? 0 : 1;
-        View row = row(screen, R.id.lstfavouriteVideo, at);
-        assertEquals("Gif_2", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
+        assertEquals(3, rows(screen, R.id.lstfavouriteVideo));
+        // The rows' order is the folder's. The first row's file goes from the folder behind the
+        // list's back; the last row still stands for its own file.
+        String[] names = new String[3];
+        for (int i = 0; i < 3; i++) {
+            names[i] = ((TextView) row(screen, R.id.lstfavouriteVideo, i).findViewById(R.id.txtName)).getText().toString();
+        }
+        assertTrue(new File(appFolder, names[0] + ".gif").delete());
+        File last = new File(appFolder, names[2] + ".gif");
+        View row = row(screen, R.id.lstfavouriteVideo, 2);
 
         row.findViewById(R.id.ImageView).performClick();
-        assertEquals(96, shownWidth());
+        assertEquals(32 * Integer.parseInt(names[2].substring(4)), shownWidth());
 
         pick(row, "Share");
-        assertEquals(Uri.fromFile(wide), shared(screen));
+        assertEquals(Uri.fromFile(last), shared(screen, "image/gif"));
 
         pick(row, "Delete");
         confirm();
-        assertFalse(wide.exists());
-        assertTrue(narrow.exists());
+        assertFalse(last.exists());
+        assertTrue(new File(appFolder, names[1] + ".gif").exists());
         assertEquals(1, rows(screen, R.id.lstfavouriteVideo));
     }
 

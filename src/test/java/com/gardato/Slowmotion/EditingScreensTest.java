@@ -12,6 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +39,9 @@ import com.gardato.Slowmotion.view.TrimVideoImgview;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import unnamed.FileUtils;
@@ -163,6 +169,45 @@ public class EditingScreensTest extends AppTestBase {
         waitForTask();
         int images = FileUtils.getImagePaths("Slowmotion").size();
         assertTrue("2 or 3 images of a 4 s clip, not " + images, images == 2 || images == 3);
+    }
+
+    /** How many messages in the main queue will run r. */
+    private static int queued(Runnable r) throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int count = 0;
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            count += m.getCallback() == r ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void playPausePlayKeepsOneTickLoopThatEndsWithTheScreen() throws Exception {
+        Bitmap frame = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), Uri.parse(input.getPath()), 1000, frame);
+        for (Class<?> screen : StartTest.SCREENS) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("key", input.getPath());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup();
+            Runnable tick = null;
+            for (Class<?> c = screen; tick == null; c = c.getSuperclass()) {
+                for (Field field : c.getDeclaredFields()) {
+                    if (field.getType() == Runnable.class) {
+                        field.setAccessible(true);
+                        tick = (Runnable) field.get(controller.get());
+                    }
+                }
+            }
+            View play = controller.get().findViewById(R.id.btnvideoPlay);
+            play.performClick();
+            play.performClick();
+            play.performClick();
+            assertEquals(screen.getSimpleName(), 1, queued(tick));
+            controller.pause().stop().destroy();
+            assertEquals(screen.getSimpleName(), 0, queued(tick));
+        }
     }
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {

@@ -3,6 +3,7 @@ package com.gardato.Slowmotion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -33,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends AppTestBase {
 
-    private static final Class<?>[] SCREENS = {Video_Cropping_Activity.class, Video_Trimming_Activity.class,
+    static final Class<?>[] SCREENS = {Video_Cropping_Activity.class, Video_Trimming_Activity.class,
             Video_Slow_Motion_Activity.class, Video_Fast_Motion_Activity.class, Video_To_Gif_Convert_Activity.class,
             Video_Mutting_Activity.class, Video_Resize_Activity.class, Video_To_Audio_convert_Activity.class,
             Audio_Plus_Video_Activity.class, Video_To_Img_Convert_Activity.class, Video_To_ImageSeriesActivity.class,
@@ -97,6 +98,15 @@ public class StartTest extends AppTestBase {
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.ListView);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(rows.getAdapter());
+
+        // An interrupted request, then a refusal that the system would no longer ask about: no new
+        // request, and the placeholder shows.
+        Object asked = shadowOf(list).getLastRequestedPermission();
+        list.onRequestPermissionsResult(5, new String[0], new int[0]);
+        list.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(list).getLastRequestedPermission());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.linNoVideo).getVisibility());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         list.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},

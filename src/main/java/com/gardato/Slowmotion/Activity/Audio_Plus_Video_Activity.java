@@ -92,7 +92,14 @@ public class Audio_Plus_Video_Activity extends BaseActivity implements View.OnCl
     }
 
     private void startProgressUpdates() {
+        this.handler.removeCallbacks(this.progressRunnable);
         this.handler.postDelayed(this.progressRunnable, 100L);
+    }
+
+    protected void onDestroy() {
+        // Ends the tick loop, which would otherwise go on after the screen is gone.
+        this.handler.removeCallbacks(this.progressRunnable);
+        super.onDestroy();
     }
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -128,7 +135,7 @@ public class Audio_Plus_Video_Activity extends BaseActivity implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled pick or any other request leaves audioPath as it was. If path resolution
-        // throws, the exception is only printed and the earlier audioPath is kept.
+        // throws, the user is told and the earlier audioPath is kept.
         if(requestCode == 1 && resultCode == RESULT_OK) {
             try {
                 String path = VideoUtils.getRealPath(this.getApplicationContext(), data.getData());
@@ -137,6 +144,7 @@ public class Audio_Plus_Video_Activity extends BaseActivity implements View.OnCl
                 Toast.makeText(this.getApplicationContext(), "Selected", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this.getApplicationContext(), "Audio not found", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -215,7 +223,7 @@ public class Audio_Plus_Video_Activity extends BaseActivity implements View.OnCl
         protected Void doInBackground(Void... params) {
             // The name goes down to the second, so two runs within the same second share one
             // output path.
-            String timestamp = ((CharSequence)DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date())).toString();
+            String timestamp = ((CharSequence)DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date())).toString();
             this.outputPath = VideoUtils.baseDir + Audio_Plus_Video_Activity.this.getResources().getString(R.string.app_name) + "/Mix_" + timestamp + ".mp4";
             File dir = new File(VideoUtils.baseDir + Audio_Plus_Video_Activity.this.getResources().getString(R.string.app_name));
             // mkdir creates only the last folder, so VideoUtils.baseDir must already exist.

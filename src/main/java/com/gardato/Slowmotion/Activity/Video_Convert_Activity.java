@@ -103,6 +103,13 @@ public abstract class Video_Convert_Activity extends BaseActivity implements Vie
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Ends the tick loop, which would otherwise go on after the screen is gone.
+        handler.removeCallbacks(progressRunnable);
+        super.onDestroy();
+    }
+
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
@@ -121,6 +128,7 @@ public abstract class Video_Convert_Activity extends BaseActivity implements Vie
             if (!videoView.isPlaying()) {
                 playButton.setImageResource(R.drawable.ic_pause);
                 videoView.start();
+                handler.removeCallbacks(progressRunnable);
                 handler.postDelayed(progressRunnable, 100L);
             } else {
                 videoView.pause();
@@ -149,7 +157,7 @@ public abstract class Video_Convert_Activity extends BaseActivity implements Vie
         }
 
         protected Void doInBackground(Void... params) {
-            String timestamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             File dir = new File(VideoUtils.baseDir + getResources().getString(R.string.app_name));
             if (!dir.exists()) {
                 dir.mkdir();

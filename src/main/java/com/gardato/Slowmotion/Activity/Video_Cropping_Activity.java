@@ -27,6 +27,7 @@ import com.gardato.Slowmotion.R;
 import com.gardato.Slowmotion.img_cropper.CropImgView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 
 import unnamed.BaseActivity;
@@ -67,6 +68,11 @@ public class Video_Cropping_Activity extends BaseActivity implements View.OnClic
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(this.getApplicationContext(), Uri.parse(this.videoPath));
         Bitmap frame = retriever.getFrameAtTime(1000L);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Gives the crop view a transparent image the same pixel size as the video frame, for
         // example 1280x720.
         cropImage.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.fe_transparent), frame.getWidth(), frame.getHeight(), true));
@@ -96,7 +102,14 @@ public class Video_Cropping_Activity extends BaseActivity implements View.OnClic
     }
 
     private void startProgressUpdates() {
+        this.handler.removeCallbacks(this.progressRunnable);
         this.handler.postDelayed(this.progressRunnable, 100L);
+    }
+
+    protected void onDestroy() {
+        // Ends the tick loop, which would otherwise go on after the screen is gone.
+        this.handler.removeCallbacks(this.progressRunnable);
+        super.onDestroy();
     }
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -181,7 +194,7 @@ public class Video_Cropping_Activity extends BaseActivity implements View.OnClic
         protected Void doInBackground(Void... params) {
             // The name goes down to the second, so two crops within the same second share one
             // output path.
-            String timestamp = ((CharSequence)DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date())).toString();
+            String timestamp = ((CharSequence)DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date())).toString();
             this.outputPath = VideoUtils.baseDir + Video_Cropping_Activity.this.getResources().getString(R.string.app_name) + "/Crop_" + timestamp + ".mp4";
             File dir = new File(VideoUtils.baseDir + Video_Cropping_Activity.this.getResources().getString(R.string.app_name));
             // mkdir creates only the last folder, so VideoUtils.baseDir must already exist.

@@ -128,7 +128,14 @@ public class Video_Fast_Motion_Activity extends BaseActivity implements View.OnC
     }
 
     private void startProgressUpdates() {
+        this.handler.removeCallbacks(this.progressRunnable);
         this.handler.postDelayed(this.progressRunnable, 100L);
+    }
+
+    protected void onDestroy() {
+        // Ends the tick loop, which would otherwise go on after the screen is gone.
+        this.handler.removeCallbacks(this.progressRunnable);
+        super.onDestroy();
     }
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -192,7 +199,7 @@ public class Video_Fast_Motion_Activity extends BaseActivity implements View.OnC
         }
 
         protected Void doInBackground(Void... params) {
-            String timestamp = ((CharSequence)DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date())).toString();
+            String timestamp = ((CharSequence)DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date())).toString();
             this.outputPath = VideoUtils.baseDir + Video_Fast_Motion_Activity.this.getResources().getString(R.string.app_name) + "/Fast_" + timestamp + ".mp4";
             File dir = new File(VideoUtils.baseDir + Video_Fast_Motion_Activity.this.getResources().getString(R.string.app_name));
             // mkdir creates only the last folder, so VideoUtils.baseDir must already exist.

@@ -108,7 +108,15 @@ public class Video_Mutting_Activity extends BaseActivity implements View.OnClick
 
     private void startProgressUpdates() {
         // Starts the first tick 100 ms from now. Later ticks come from the runnable itself.
+        handler.removeCallbacks(progressUpdater);
         handler.postDelayed(progressUpdater, 100);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the tick loop, which would otherwise go on after the screen is gone.
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     @Override
@@ -162,16 +170,16 @@ public class Video_Mutting_Activity extends BaseActivity implements View.OnClick
         }
 
         protected final Object doInBackground(Object[] paramArrayOfObject) {
-            // "hh" is a 12-hour hour with no AM/PM marker in the name.
-            String mTimestamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            // "HH" is the 24-hour hour, so morning and afternoon runs get different names.
+            String mTimestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath = VideoUtils.storagePath + activity.getResources().getString(R.string.app_name) + "/Mute_" + mTimestamp + ".mp4";
             File file = new File(VideoUtils.storagePath + activity.getResources().getString(R.string.app_name));
             if (!file.exists()) {
                 // mkdir creates only the last directory, so storagePath itself must already exist.
                 file.mkdir();
             }
-            MediaScannerConnection.scanFile(activity, new String[]{outputPath}, new String[]{"video/mp4"}, null);
             FfmpegRunner.muteVideo(videoPath, outputPath);
+            MediaScannerConnection.scanFile(activity, new String[]{outputPath}, new String[]{"video/mp4"}, null);
             return null;
         }
 

@@ -139,7 +139,15 @@ public class Video_Resize_Activity extends BaseActivity implements View.OnClickL
     };
 
     private void startProgressUpdates() {
+        handler.removeCallbacks(progressUpdater);
         handler.postDelayed(progressUpdater, 100);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the tick loop, which would otherwise go on after the screen is gone.
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     @Override
@@ -194,8 +202,8 @@ public class Video_Resize_Activity extends BaseActivity implements View.OnClickL
         }
 
         protected final Object doInBackground(Object[] paramArrayOfObject) {
-            // "hh" is a 12-hour hour without an AM/PM marker.
-            String mTimestamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            // "HH" is the 24-hour hour, so morning and afternoon runs get different names.
+            String mTimestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath = VideoUtils.storagePath + activity.getResources().getString(R.string.app_name) + "/Compress_" + mTimestamp + ".mp4";
             File file = new File(VideoUtils.storagePath + activity.getResources().getString(R.string.app_name));
             if (!file.exists()) {

@@ -138,7 +138,15 @@ public class Video_Rotation_Activity extends BaseActivity implements View.OnClic
     };
 
     private void startProgressUpdates() {
+        handler.removeCallbacks(progressUpdater);
         handler.postDelayed(progressUpdater, 100);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the tick loop, which would otherwise go on after the screen is gone.
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     @Override
@@ -191,16 +199,14 @@ public class Video_Rotation_Activity extends BaseActivity implements View.OnClic
         }
 
         protected final Object doInBackground(Object[] paramArrayOfObject) {
-            // "hh" is a 12-hour hour with no AM/PM marker.
-            String mTimestamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            // "HH" is the 24-hour hour, so morning and afternoon runs get different names.
+            String mTimestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath = VideoUtils.storagePath + activity.getResources().getString(R.string.app_name) + "/Rotate_" + mTimestamp + ".mp4";
             File file = new File(VideoUtils.storagePath + activity.getResources().getString(R.string.app_name));
             if (!file.exists()) {
                 // Creates only the last directory, so storagePath must already exist.
                 file.mkdir();
             }
-            // In this task the scan is requested before rotateVideo runs.
-            MediaScannerConnection.scanFile(activity, new String[]{outputPath}, new String[]{"video/mp4"}, null);
 
 
             // transpose=1 turns 90° clockwise, transpose=2 turns 90° counter-clockwise
@@ -216,6 +222,7 @@ public class Video_Rotation_Activity extends BaseActivity implements View.OnClic
 
             // selectedOption is only ever 1..3, so filter is always set before this call.
             FfmpegRunner.rotateVideo(videoPath, filter, outputPath);
+            MediaScannerConnection.scanFile(activity, new String[]{outputPath}, new String[]{"video/mp4"}, null);
 
             // Prints both paths to standard output, which Android routes to logcat.
             System.out.println("input = " + videoPath);

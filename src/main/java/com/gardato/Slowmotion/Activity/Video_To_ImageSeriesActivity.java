@@ -134,12 +134,20 @@ public class Video_To_ImageSeriesActivity extends BaseActivity implements View.O
 
 
     /**
-     * The first tick comes after 100 ms. Each call queues another copy of the runnable, and
-     * removeCallbacks clears all queued copies.
+     * The first tick comes after 100 ms. Any queued copy of the runnable is removed first, so
+     * one loop runs however often this is called.
      */
     private void startProgressUpdates() {
+        handler.removeCallbacks(progressUpdater);
         handler.postDelayed(progressUpdater, 100);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the tick loop, which would otherwise go on after the screen is gone.
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
 
@@ -237,9 +245,9 @@ public class Video_To_ImageSeriesActivity extends BaseActivity implements View.O
 
         final protected Object doInBackground(Object... objArr) {
 
-            // hh is the 12-hour clock, so runs at the same time in the morning and afternoon of
-            // one day get the same name.
-            CharSequence format = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date());
+            // HH is the 24-hour clock, so runs at the same time in the morning and afternoon of
+            // one day get different names.
+            CharSequence format = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date());
             // The "%d" is not formatted here. It stays in the path handed to extractFrames, ahead
             // of the timestamp.
             outputPath = VideoUtils.rootPath +  this.activity.getResources().getString(R.string.app_name) + "/" + VideoUtils.imageFolder + "/ImageSeries_%d" + format.toString()+".jpg";

@@ -24,6 +24,8 @@ import android.widget.VideoView;
 import com.gardato.Slowmotion.Main_Activity;
 import com.gardato.Slowmotion.R;
 
+import java.io.IOException;
+
 import unnamed.BaseActivity;
 import unnamed.ClickEffect;
 import unnamed.VideoUtils;
@@ -135,8 +137,16 @@ public class Video_To_Img_Convert_Activity extends BaseActivity implements View.
 
 
     private void startProgressUpdates() {
+        handler.removeCallbacks(progressUpdater);
         handler.postDelayed(progressUpdater, 100);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the tick loop, which would otherwise go on after the screen is gone.
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
 
@@ -202,13 +212,17 @@ public class Video_To_Img_Convert_Activity extends BaseActivity implements View.
         MediaMetadataRetriever myRetriever = new MediaMetadataRetriever();
         myRetriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
         // getFrameAtTime takes microseconds, while VideoView reports milliseconds: 2,500 ms
-        // becomes 2,500,000 µs. The int product is exact only up to 2,147,483 ms, about 35.8
-        // minutes.
-        int postionForFrame = framePosition * 1000;
+        // becomes 2,500,000 µs. The product is a long, so it stays exact for any length.
+        long postionForFrame = framePosition * 1000L;
 
         // The one-argument overload returns a sync frame near the time, so it need not be the
         // exact frame shown.
         Bitmap bmFrame = myRetriever.getFrameAtTime(postionForFrame);
+        try {
+            myRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // Null means no frame could be decoded at that time.
         if (bmFrame == null) {

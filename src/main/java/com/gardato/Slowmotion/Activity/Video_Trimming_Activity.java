@@ -199,6 +199,13 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Ends the tick loop, which would otherwise go on after the screen is gone.
+        trimBar.removeCallbacks(progressUpdater);
+        super.onDestroy();
+    }
+
 
     /**
      * Takes milliseconds and returns mm:ss, for example 125,400 gives "02:05". Minutes are not
@@ -238,6 +245,7 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
                     // Playback is started and then moved to the start thumb, so it begins at the
                     // trim start.
                     videoView.seekTo(trimBar.startPosition);
+                    trimBar.removeCallbacks(progressUpdater);
                     trimBar.postDelayed(progressUpdater, 1000);
                     trimBar.setEditing(false);
 
@@ -249,6 +257,7 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
                     videoView.pause();
                     durationText.setText(formatTime(videoView.getCurrentPosition(), true));
                     playButton.setImageResource(R.drawable.fe_play);
+                    trimBar.removeCallbacks(progressUpdater);
                     trimBar.postDelayed(progressUpdater, 1000);
                     trimBar.setEditing(false);
                     trimBar.playing = false;
@@ -324,9 +333,9 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
 
         final protected Object doInBackground(Object... objArr) {
 
-            CharSequence format = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date());
-            // Output goes straight into the app folder as Trim_<timestamp>.mp4. hh is 12-hour, so
-            // the morning and afternoon of one day can repeat a name.
+            CharSequence format = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date());
+            // Output goes straight into the app folder as Trim_<timestamp>.mp4. HH is 24-hour, so
+            // the morning and afternoon of one day get different names.
             outputPath = VideoUtils.rootPath + this.activity.getResources().getString(R.string.app_name) + "/Trim_" + format.toString() + ".mp4";
             File fileDirectory = new File(VideoUtils.rootPath + this.activity.getResources().getString(R.string.app_name));
             // Only the app folder is needed, and a single mkdir creates it.
@@ -334,8 +343,8 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
                 fileDirectory.mkdir();
             }
 
-            MediaScannerConnection.scanFile(this.activity, new String[]{this.outputPath}, new String[]{"video/mp4"}, null);
             FfmpegRunner.trim(videoPath, startTime, endTime, outputPath);
+            MediaScannerConnection.scanFile(this.activity, new String[]{this.outputPath}, new String[]{"video/mp4"}, null);
 
             return null;
         }
