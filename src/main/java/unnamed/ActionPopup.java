@@ -31,34 +31,34 @@ public class ActionPopup {
 
     public Listener listener;
     /** The colour of an item while it is pressed. */
-    public int backgroundColor = Color.LTGRAY;
+    public int selectedColor = Color.LTGRAY;
     private final Context context;
     private final int orientation;
     private final List<ActionItem> items = new ArrayList<>();
     private int itemColor = defaultItemColor;
     private int textColor = defaultTextColor;
 
-    /** orientation: LinearLayout.HORIZONTAL (0) or VERTICAL (1). */
+    /** orientation: LinearLayout.HORIZONTAL or VERTICAL. */
     public ActionPopup(Context context, int orientation) {
         this.context = context;
         this.orientation = orientation;
     }
 
     /** The background of popups made from now on. */
-    public static void setBaseColor(int color) {
+    public static void setDefaultBackgroundColor(int color) {
         defaultItemColor = color;
     }
 
     /** The colour of the labels of popups made from now on. */
-    public static void setShadowColor(int color) {
+    public static void setDefaultTextColor(int color) {
         defaultTextColor = color;
     }
 
-    public void setItemColor(int colorRes) {
+    public void setBackgroundColorRes(int colorRes) {
         itemColor = ResourcesCompat.getColor(context.getResources(), colorRes, null);
     }
 
-    public void setTextColor(int colorRes) {
+    public void setTextColorRes(int colorRes) {
         textColor = ResourcesCompat.getColor(context.getResources(), colorRes, null);
     }
 
@@ -76,7 +76,7 @@ public class ActionPopup {
             LinearLayout row = new LinearLayout(context);
             row.setPadding(dp(8), dp(8), dp(8), dp(8));
             StateListDrawable background = new StateListDrawable();
-            background.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(backgroundColor));
+            background.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(selectedColor));
             background.addState(new int[0], new ColorDrawable(itemColor));
             row.setBackground(background);
             ImageView icon = new ImageView(context);

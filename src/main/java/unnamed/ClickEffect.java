@@ -19,18 +19,10 @@ public class ClickEffect {
         return new ClickEffect(view);
     }
 
-    public static ClickEffect applyTo(View view) {
-        return of(view);
-    }
-
     /** The size the view shrinks to while pressed, 1 being its own size. */
     public ClickEffect setScale(float scale) {
         this.scale = scale;
         return this;
-    }
-
-    public ClickEffect scale(float scale) {
-        return setScale(scale);
     }
 
     public void setOnClickListener(View.OnClickListener listener) {

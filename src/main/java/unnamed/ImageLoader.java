@@ -35,7 +35,7 @@ public class ImageLoader {
     }
 
     /** Shows the whole picture inside the view. */
-    public ImageLoader configure() {
+    public ImageLoader fitCenter() {
         scaleType = ImageView.ScaleType.FIT_CENTER;
         return this;
     }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Listings of the audio and GIF files that the app made, and their labels.
+ * Listings of the audio and GIF files that the app made, and their durations.
  */
 public class MediaUtils {
 
@@ -32,11 +32,6 @@ public class MediaUtils {
             Collections.reverse(paths);
         }
         return paths;
-    }
-
-    /** The part of path between prefix and suffix; see FileUtils.getFileName. */
-    public static String getDisplayName(String path, String prefix, String suffix) {
-        return FileUtils.getFileName(path, prefix, suffix);
     }
 
     /** Milliseconds as mm:ss. */

@@ -23,14 +23,11 @@ import java.util.Date;
  * baseDir + app_name; images go into its imageFolder sub-folder.
  */
 public class VideoUtils {
-    /** The external storage folder, with a trailing "/". rootPath and storagePath are the same. */
+    /** The external storage folder, with a trailing "/". */
     public static String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
-    public static String rootPath = baseDir;
-    public static String storagePath = baseDir;
 
-    /** The sub-folder of the app folder that holds images. folderName is the same. */
+    /** The sub-folder of the app folder that holds images. */
     public static String imageFolder = "Images";
-    public static String folderName = imageFolder;
 
     /** The crop rectangle in the video's pixels, set by CropImgView.saveCropArea. */
     public static int cropX, cropY, cropWidth, cropHeight;
@@ -38,11 +35,6 @@ public class VideoUtils {
     /** Milliseconds as mm:ss. */
     public static String formatTime(int ms) {
         return Video_Trimming_Activity.formatTime(ms, true);
-    }
-
-    /** Milliseconds as mm:ss. */
-    public static String formatDuration(int ms) {
-        return formatTime(ms);
     }
 
     /**

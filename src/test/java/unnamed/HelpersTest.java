@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.gardato.Slowmotion.AppTestBase;
@@ -61,7 +62,7 @@ public class HelpersTest extends AppTestBase {
     @Test
     public void nameIsThePartBetweenPrefixAndSuffix() {
         assertEquals("Fast_1", FileUtils.getFileName("/sdcard/Slowmotion/Fast_1.mp4", "Slowmotion/", ".mp4"));
-        assertEquals("Image_1", MediaUtils.getDisplayName("/sdcard/Slowmotion/Images/Image_1.jpg", "Images/", ".jpg"));
+        assertEquals("Image_1", FileUtils.getFileName("/sdcard/Slowmotion/Images/Image_1.jpg", "Images/", ".jpg"));
         assertEquals("/sdcard/x", FileUtils.getFileName("/sdcard/x.aac", "Slowmotion/", ".aac"));
         assertEquals("Gif_1.gif", FileUtils.getFileName("/sdcard/Slowmotion/Gif_1.gif", "Slowmotion/", ".mp4"));
     }
@@ -69,7 +70,7 @@ public class HelpersTest extends AppTestBase {
     @Test
     public void timesShowAsMinutesAndSeconds() {
         assertEquals("02:05", VideoUtils.formatTime(125400));
-        assertEquals("00:00", VideoUtils.formatDuration(999));
+        assertEquals("00:00", VideoUtils.formatTime(999));
         assertEquals("60:00", MediaUtils.formatDuration(3600000L));
     }
 
@@ -93,14 +94,14 @@ public class HelpersTest extends AppTestBase {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         View anchor = new View(activity);
         activity.setContentView(anchor);
-        OptionMenu menu = new OptionMenu(activity.getApplicationContext(), 1);
-        OptionMenuItem delete = new OptionMenuItem(2, "Delete", R.drawable.fe_delete);
-        menu.addItems(delete, new OptionMenuItem(1, "Share", R.drawable.fe_share));
+        ActionPopup menu = new ActionPopup(activity.getApplicationContext(), LinearLayout.VERTICAL);
+        ActionItem delete = new ActionItem(2, "Delete", R.drawable.fe_delete);
+        menu.addItems(delete, new ActionItem(1, "Share", R.drawable.fe_share));
         menu.show(anchor);
-        final OptionMenuItem[] tapped = new OptionMenuItem[1];
-        menu.listener = new OptionMenu.OnItemClickListener() {
+        final ActionItem[] tapped = new ActionItem[1];
+        menu.listener = new ActionPopup.Listener() {
             @Override
-            public void onItemClick(OptionMenuItem item) {
+            public void onActionSelected(ActionItem item) {
                 tapped[0] = item;
             }
         };

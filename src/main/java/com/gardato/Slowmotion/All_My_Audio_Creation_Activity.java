@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import unnamed.BaseActivity;
+import unnamed.FileUtils;
 import unnamed.MediaUtils;
 
 public class All_My_Audio_Creation_Activity extends BaseActivity
@@ -175,7 +176,7 @@ public class All_My_Audio_Creation_Activity extends BaseActivity
 			final String path = items.get(position);
 			Log.e("Log Adapter Video:- ", path);
 
-			String displayName = MediaUtils.getDisplayName(path, getResources().getString(R.string.app_name) + "/", ".aac");
+			String displayName = FileUtils.getFileName(path, getResources().getString(R.string.app_name) + "/", ".aac");
 
 			File file = new File(path);
 			Long file_size = file.length();

@@ -28,6 +28,7 @@ import java.util.Collections;
 
 import unnamed.ActionItem;
 import unnamed.ActionPopup;
+import unnamed.FileUtils;
 import unnamed.ImageLoader;
 import unnamed.ImageTarget;
 import unnamed.MediaUtils;
@@ -188,19 +189,19 @@ public class All_My_Gif_Creation_Activity extends AppCompatActivity {
             viewHolder.optionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActionPopup.setBaseColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
-                    ActionPopup.setShadowColor(Color.BLACK);
+                    ActionPopup.setDefaultBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
+                    ActionPopup.setDefaultTextColor(Color.BLACK);
                     // The listener below dispatches on the titles "Delete" and "Share", so these
                     // labels must match those comparisons; the numeric ids are not read here.
                     ActionItem delItem = new ActionItem(2, "Delete", R.drawable.fe_delete);
                     ActionItem shareItem = new ActionItem(1, "Share", R.drawable.fe_share);
                     shareItem.showLabel = false;
                     delItem.showLabel = false;
-                    popupMenu = new ActionPopup(getApplicationContext(), 1);
-                    popupMenu.setItemColor(R.color.white);
-                    popupMenu.setTextColor(R.color.black);
+                    popupMenu = new ActionPopup(getApplicationContext(), LinearLayout.VERTICAL);
+                    popupMenu.setBackgroundColorRes(R.color.white);
+                    popupMenu.setTextColorRes(R.color.black);
                     popupMenu.addItems(delItem, shareItem);
-                    popupMenu.backgroundColor = Color.YELLOW;
+                    popupMenu.selectedColor = Color.YELLOW;
                     popupMenu.show(v);
                     popupMenu.listener = new ActionPopup.Listener() {
                         @Override
@@ -269,8 +270,8 @@ public class All_My_Gif_Creation_Activity extends AppCompatActivity {
             GifViewHolder viewHolder = (GifViewHolder) holder;
             String path = paths.get(position);
 
-            String displayName = MediaUtils.getDisplayName(path, getResources().getString(R.string.app_name) + "/", ".gif");
-            ImageLoader.with(context).load(path).configure().into(viewHolder.thumbnail);
+            String displayName = FileUtils.getFileName(path, getResources().getString(R.string.app_name) + "/", ".gif");
+            ImageLoader.with(context).load(path).fitCenter().into(viewHolder.thumbnail);
 
             // Holders are reused, so the visibility of each view is set on every bind.
             viewHolder.sizeText.setVisibility(View.VISIBLE);

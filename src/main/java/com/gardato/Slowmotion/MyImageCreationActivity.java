@@ -28,10 +28,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ActionItem;
+import unnamed.ActionPopup;
 import unnamed.FileUtils;
 import unnamed.ImageLoader;
-import unnamed.OptionMenu;
-import unnamed.OptionMenuItem;
 import unnamed.VideoUtils;
 
 /**
@@ -97,7 +97,7 @@ public class MyImageCreationActivity extends AppCompatActivity {
      * change what getItemCount reports. A null list shows zero rows.
      */
     public final class ImageAdapter extends RecyclerView.Adapter {
-        OptionMenu menu;
+        ActionPopup menu;
         Context context;
         public List<String> paths;
 
@@ -142,43 +142,43 @@ public class MyImageCreationActivity extends AppCompatActivity {
             imageViewHolder.optionLayout.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
 
-                    // These defaults are static on OptionMenu. Setting them here affects every
-                    // OptionMenu created afterwards.
+                    // These defaults are static on ActionPopup. Setting them here affects every
+                    // ActionPopup created afterwards.
                     int bgcolor = ResourcesCompat.getColor(getResources(),
                             R.color.white, null);
-                    OptionMenu.setDefaultBackgroundColor(bgcolor);
-                    OptionMenu.setDefaultTextColor(Color.BLACK);
+                    ActionPopup.setDefaultBackgroundColor(bgcolor);
+                    ActionPopup.setDefaultTextColor(Color.BLACK);
 
                     // create Items
-                    OptionMenuItem item2 = new OptionMenuItem(2, "Delete",
+                    ActionItem deleteItem = new ActionItem(2, "Delete",
                             R.drawable.fe_delete);
-                    OptionMenuItem item3 = new OptionMenuItem(1, "Share",
+                    ActionItem shareItem = new ActionItem(1, "Share",
                             R.drawable.fe_share);
 
-                    item3.checked = false;
-                    item2.checked = false;
+                    shareItem.showLabel = false;
+                    deleteItem.showLabel = false;
 
                     // You can create an instance
-                    menu = new OptionMenu(
+                    menu = new ActionPopup(
                             MyImageCreationActivity.this
                                     .getApplicationContext(),
-                            1);
+                            LinearLayout.VERTICAL);
                     menu.setBackgroundColorRes(R.color.white);
                     menu.setTextColorRes(R.color.black);
 
                     // Add Items to menu
-                    menu.addItems(item2, item3);
-                    menu.selectedColor = -256;
+                    menu.addItems(deleteItem, shareItem);
+                    menu.selectedColor = Color.YELLOW;
 
                     // show menu
                     menu.show(view);
 
                     // menu Listener
-                    menu.listener = new OptionMenu.OnItemClickListener() {
+                    menu.listener = new ActionPopup.Listener() {
                         @Override
-                        public void onItemClick(OptionMenuItem menuItem) {
+                        public void onActionSelected(ActionItem menuItem) {
                             // The switch matches on the title string, so the labels given to
-                            // OptionMenuItem above must equal these case labels exactly.
+                            // ActionItem above must equal these case labels exactly.
                             String action = menuItem.title;
                             switch (action) {
                                 case "Delete":
@@ -272,7 +272,7 @@ public class MyImageCreationActivity extends AppCompatActivity {
             imageViewHolder.videoIcon.setVisibility(View.GONE);
             // The folder prefix and ".jpg" suffix are passed to FileUtils.getFileName to derive
             // the label shown under the thumbnail.
-            String text = FileUtils.getFileName(paths.get(position), VideoUtils.folderName + "/", ".jpg");
+            String text = FileUtils.getFileName(paths.get(position), VideoUtils.imageFolder + "/", ".jpg");
             Log.e("name", text);
             imageViewHolder.nameText.setText(text);
 

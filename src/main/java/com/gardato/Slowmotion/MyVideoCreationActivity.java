@@ -25,11 +25,11 @@ import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import java.io.File;
 import java.util.ArrayList;
 
+import unnamed.ActionItem;
+import unnamed.ActionPopup;
 import unnamed.BaseActivity;
 import unnamed.FileUtils;
 import unnamed.ImageLoader;
-import unnamed.OptionMenu;
-import unnamed.OptionMenuItem;
 
 /**
  * Lists videos from the folder named by app_name in a three-column grid. Tapping a cell first
@@ -86,7 +86,7 @@ MyVideoCreationActivity extends BaseActivity {
      * Adapter over video file paths. A null list shows zero rows.
      */
     public final class VideoAdapter extends RecyclerView.Adapter {
-        OptionMenu menu;
+        ActionPopup menu;
         Context context;
         public ArrayList<String> paths;
 
@@ -162,37 +162,37 @@ MyVideoCreationActivity extends BaseActivity {
 
                     int bgcolor = ResourcesCompat.getColor(getResources(),
                             R.color.white, null);
-                    OptionMenu.setDefaultBackgroundColor(bgcolor);
-                    OptionMenu.setDefaultTextColor(Color.BLACK);
+                    ActionPopup.setDefaultBackgroundColor(bgcolor);
+                    ActionPopup.setDefaultTextColor(Color.BLACK);
 
                     // create Items
-                    OptionMenuItem item2 = new OptionMenuItem(2, "Delete",
+                    ActionItem deleteItem = new ActionItem(2, "Delete",
                             R.drawable.fe_delete);
-                    OptionMenuItem item3 = new OptionMenuItem(1, "Share",
+                    ActionItem shareItem = new ActionItem(1, "Share",
                             R.drawable.fe_share);
 
-                    item3.checked = false;
-                    item2.checked = false;
+                    shareItem.showLabel = false;
+                    deleteItem.showLabel = false;
 
                     // You can create an instance
-                    menu = new OptionMenu(
+                    menu = new ActionPopup(
                             MyVideoCreationActivity.this
                                     .getApplicationContext(),
-                            1);
+                            LinearLayout.VERTICAL);
                     menu.setBackgroundColorRes(R.color.white);
                     menu.setTextColorRes(R.color.black);
 
                     // Add Items to menu
-                    menu.addItems(item2, item3);
-                    menu.selectedColor = -256;
+                    menu.addItems(deleteItem, shareItem);
+                    menu.selectedColor = Color.YELLOW;
 
                     // show menu
                     menu.show(view);
 
                     // menu Listener
-                    menu.listener = new OptionMenu.OnItemClickListener() {
+                    menu.listener = new ActionPopup.Listener() {
                         @Override
-                        public void onItemClick(OptionMenuItem menuItem) {
+                        public void onActionSelected(ActionItem menuItem) {
                             String action = menuItem.title;
 
                             switch (action) {

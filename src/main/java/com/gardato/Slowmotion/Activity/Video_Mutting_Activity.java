@@ -63,7 +63,7 @@ public class Video_Mutting_Activity extends BaseActivity implements View.OnClick
         videoView.setVideoURI(uri);
         // The mute button gets its own listener here; only the play button is wired to this
         // activity's onClick.
-        ClickEffect.applyTo(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
+        ClickEffect.of(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new MuteVideoTask().execute();
             }
@@ -172,10 +172,10 @@ public class Video_Mutting_Activity extends BaseActivity implements View.OnClick
         protected final Object doInBackground(Object[] paramArrayOfObject) {
             // "HH" is the 24-hour hour, so morning and afternoon runs get different names.
             String mTimestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
-            outputPath = VideoUtils.storagePath + activity.getResources().getString(R.string.app_name) + "/Mute_" + mTimestamp + ".mp4";
-            File file = new File(VideoUtils.storagePath + activity.getResources().getString(R.string.app_name));
+            outputPath = VideoUtils.baseDir + activity.getResources().getString(R.string.app_name) + "/Mute_" + mTimestamp + ".mp4";
+            File file = new File(VideoUtils.baseDir + activity.getResources().getString(R.string.app_name));
             if (!file.exists()) {
-                // mkdir creates only the last directory, so storagePath itself must already exist.
+                // mkdir creates only the last directory, so baseDir itself must already exist.
                 file.mkdir();
             }
             FfmpegRunner.muteVideo(videoPath, outputPath);

@@ -95,7 +95,7 @@ public class Video_Resize_Activity extends BaseActivity implements View.OnClickL
         Uri uri = Uri.parse(videoPath);
         videoView.setVideoURI(uri);
         // Reads the checked id and then starts the resize off the UI thread.
-        ClickEffect.applyTo(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
+        ClickEffect.of(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 checkedOptionId = resizeGroup.getCheckedRadioButtonId();
                 new ResizeVideoTask().execute();
@@ -204,10 +204,10 @@ public class Video_Resize_Activity extends BaseActivity implements View.OnClickL
         protected final Object doInBackground(Object[] paramArrayOfObject) {
             // "HH" is the 24-hour hour, so morning and afternoon runs get different names.
             String mTimestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
-            outputPath = VideoUtils.storagePath + activity.getResources().getString(R.string.app_name) + "/Compress_" + mTimestamp + ".mp4";
-            File file = new File(VideoUtils.storagePath + activity.getResources().getString(R.string.app_name));
+            outputPath = VideoUtils.baseDir + activity.getResources().getString(R.string.app_name) + "/Compress_" + mTimestamp + ".mp4";
+            File file = new File(VideoUtils.baseDir + activity.getResources().getString(R.string.app_name));
             if (!file.exists()) {
-                // mkdir makes only the final directory, so storagePath must already exist.
+                // mkdir makes only the final directory, so baseDir must already exist.
                 file.mkdir();
             }
 

@@ -94,7 +94,7 @@ public class Video_Rotation_Activity extends BaseActivity implements View.OnClic
         Uri uri = Uri.parse(videoPath);
         videoView.setVideoURI(uri);
         // Reads the checked id and then runs the rotation off the UI thread.
-        ClickEffect.applyTo(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
+        ClickEffect.of(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 checkedOptionId = rotateGroup.getCheckedRadioButtonId();
                 new RotateVideoTask().execute();
@@ -201,10 +201,10 @@ public class Video_Rotation_Activity extends BaseActivity implements View.OnClic
         protected final Object doInBackground(Object[] paramArrayOfObject) {
             // "HH" is the 24-hour hour, so morning and afternoon runs get different names.
             String mTimestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
-            outputPath = VideoUtils.storagePath + activity.getResources().getString(R.string.app_name) + "/Rotate_" + mTimestamp + ".mp4";
-            File file = new File(VideoUtils.storagePath + activity.getResources().getString(R.string.app_name));
+            outputPath = VideoUtils.baseDir + activity.getResources().getString(R.string.app_name) + "/Rotate_" + mTimestamp + ".mp4";
+            File file = new File(VideoUtils.baseDir + activity.getResources().getString(R.string.app_name));
             if (!file.exists()) {
-                // Creates only the last directory, so storagePath must already exist.
+                // Creates only the last directory, so baseDir must already exist.
                 file.mkdir();
             }
 

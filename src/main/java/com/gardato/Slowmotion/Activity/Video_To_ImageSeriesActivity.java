@@ -61,7 +61,7 @@ public class Video_To_ImageSeriesActivity extends BaseActivity implements View.O
             // than once.
             seekBar.setMax(videoView.getDuration());
             handler.postDelayed(this, 100);
-            durationText.setText(""+VideoUtils.formatDuration(videoView.getCurrentPosition()));
+            durationText.setText(""+VideoUtils.formatTime(videoView.getCurrentPosition()));
 
         }
     };
@@ -88,7 +88,7 @@ public class Video_To_ImageSeriesActivity extends BaseActivity implements View.O
         Uri uri = Uri.parse(videoPath);
         videoView.setVideoURI(uri);
 
-        ClickEffect.of(muteButton).scale(0.89f).setOnClickListener(new View.OnClickListener() {
+        ClickEffect.of(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -250,15 +250,15 @@ public class Video_To_ImageSeriesActivity extends BaseActivity implements View.O
             CharSequence format = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date());
             // The "%d" is not formatted here. It stays in the path handed to extractFrames, ahead
             // of the timestamp.
-            outputPath = VideoUtils.rootPath +  this.activity.getResources().getString(R.string.app_name) + "/" + VideoUtils.imageFolder + "/ImageSeries_%d" + format.toString()+".jpg";
-            File fileDirectory = new File(VideoUtils.rootPath + this.activity.getResources().getString(R.string.app_name));
+            outputPath = VideoUtils.baseDir +  this.activity.getResources().getString(R.string.app_name) + "/" + VideoUtils.imageFolder + "/ImageSeries_%d" + format.toString()+".jpg";
+            File fileDirectory = new File(VideoUtils.baseDir + this.activity.getResources().getString(R.string.app_name));
             // mkdir creates one level only, so the app folder must exist before the image folder
             // below. The mkdir results are not checked.
             if (!fileDirectory.exists()) {
                 fileDirectory.mkdir();
             }
 
-            File fileDirectory2 = new File(VideoUtils.rootPath + this.activity.getResources().getString(R.string.app_name) + "/" + VideoUtils.imageFolder );
+            File fileDirectory2 = new File(VideoUtils.baseDir + this.activity.getResources().getString(R.string.app_name) + "/" + VideoUtils.imageFolder );
             if (!fileDirectory2.exists()) {
                 fileDirectory2.mkdir();
             }

@@ -60,7 +60,7 @@ public class Video_To_Img_Convert_Activity extends BaseActivity implements View.
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
             handler.postDelayed(this, 100);
-            durationText.setText(""+VideoUtils.formatDuration(videoView.getCurrentPosition()));
+            durationText.setText(""+VideoUtils.formatTime(videoView.getCurrentPosition()));
 
         }
     };
@@ -88,7 +88,7 @@ public class Video_To_Img_Convert_Activity extends BaseActivity implements View.
         // The seconds field is hidden on this screen, but its text is still read on each capture.
         secondsInput.setVisibility(View.GONE);
 
-        ClickEffect.of(muteButton).scale(0.89f).setOnClickListener(new View.OnClickListener() {
+        ClickEffect.of(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

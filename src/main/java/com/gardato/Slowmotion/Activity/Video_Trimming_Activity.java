@@ -161,7 +161,7 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
         videoView.setVideoPath(videoPath);
 
 
-        ClickEffect.of(muteButton).scale(0.89f).setOnClickListener(new View.OnClickListener() {
+        ClickEffect.of(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -336,8 +336,8 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
             CharSequence format = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date());
             // Output goes straight into the app folder as Trim_<timestamp>.mp4. HH is 24-hour, so
             // the morning and afternoon of one day get different names.
-            outputPath = VideoUtils.rootPath + this.activity.getResources().getString(R.string.app_name) + "/Trim_" + format.toString() + ".mp4";
-            File fileDirectory = new File(VideoUtils.rootPath + this.activity.getResources().getString(R.string.app_name));
+            outputPath = VideoUtils.baseDir + this.activity.getResources().getString(R.string.app_name) + "/Trim_" + format.toString() + ".mp4";
+            File fileDirectory = new File(VideoUtils.baseDir + this.activity.getResources().getString(R.string.app_name));
             // Only the app folder is needed, and a single mkdir creates it.
             if (!fileDirectory.exists()) {
                 fileDirectory.mkdir();
