@@ -42,16 +42,16 @@ public class All_Category_Activity extends BaseActivity {
         items.add("Video to Image");
         items.add("Video to Imageseries");
         items.add("Video to Rotate");
-        CategoryAdapter i = new CategoryAdapter(this, items);
-        gridView.setAdapter(i);
+        CategoryAdapter adapter = new CategoryAdapter(this, items);
+        gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+            public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent myIntent = new Intent(All_Category_Activity.this, All_Get_Video_Activity.class);
                 // Sends the clicked grid index, not the label. The receiving screen defaults to 0
                 // when the extra is missing.
-                myIntent.putExtra("position", i);
+                myIntent.putExtra("position", position);
                 startActivity(myIntent);
             }
         });

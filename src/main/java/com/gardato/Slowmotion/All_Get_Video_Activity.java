@@ -67,19 +67,19 @@ public class All_Get_Video_Activity extends BaseActivity {
 
         // 1 only on API 23+ with read access not yet granted. Older versions grant it at install,
         // so 0.
-        int navbar1;
+        int needsPermission;
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                navbar1 = 1;
+                needsPermission = 1;
             } else
-                navbar1 = 0;
+                needsPermission = 0;
         } else {
-            navbar1 = 0;
+            needsPermission = 0;
         }
 
         // When access is missing, request it and return without loading. The list is then loaded
         // from onRequestPermissionsResult once access is granted.
-        if (navbar1 != 0 && Build.VERSION.SDK_INT >= 23) {
+        if (needsPermission != 0 && Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Request code 5 must match the check in onRequestPermissionsResult.
@@ -144,9 +144,9 @@ public class All_Get_Video_Activity extends BaseActivity {
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
 
             recyclerView.setLayoutManager(mLayoutManager);
-            VideoAdapter i = new VideoAdapter(All_Get_Video_Activity.this, videos);
-            recyclerView.setAdapter(i);
-            i.notifyDataSetChanged();
+            VideoAdapter adapter = new VideoAdapter(All_Get_Video_Activity.this, videos);
+            recyclerView.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
 
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class All_Get_Video_Activity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public final void adDisplayed(Ad arg0) {
+                                    public final void adDisplayed(Ad ad) {
                                     }
 
                                     @Override
@@ -303,7 +303,7 @@ public class All_Get_Video_Activity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public final void adDisplayed(Ad arg0) {
+                                    public final void adDisplayed(Ad ad) {
                                     }
 
                                     @Override
@@ -332,7 +332,7 @@ public class All_Get_Video_Activity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public final void adDisplayed(Ad arg0) {
+                                    public final void adDisplayed(Ad ad) {
                                     }
 
                                     @Override
@@ -363,7 +363,7 @@ public class All_Get_Video_Activity extends BaseActivity {
                             }
 
                             @Override
-                            public final void adDisplayed(Ad arg0) {
+                            public final void adDisplayed(Ad ad) {
                             }
 
                             @Override
@@ -392,7 +392,7 @@ public class All_Get_Video_Activity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public final void adDisplayed(Ad arg0) {
+                                    public final void adDisplayed(Ad ad) {
                                     }
 
                                     @Override
@@ -422,7 +422,7 @@ public class All_Get_Video_Activity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public final void adDisplayed(Ad arg0) {
+                                    public final void adDisplayed(Ad ad) {
                                     }
 
                                     @Override
@@ -452,7 +452,7 @@ public class All_Get_Video_Activity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public final void adDisplayed(Ad arg0) {
+                                    public final void adDisplayed(Ad ad) {
                                     }
 
                                     @Override
@@ -481,7 +481,7 @@ public class All_Get_Video_Activity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public final void adDisplayed(Ad arg0) {
+                                    public final void adDisplayed(Ad ad) {
                                     }
 
                                     @Override
@@ -511,7 +511,7 @@ public class All_Get_Video_Activity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public final void adDisplayed(Ad arg0) {
+                                    public final void adDisplayed(Ad ad) {
                                     }
 
                                     @Override
@@ -541,7 +541,7 @@ public class All_Get_Video_Activity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public final void adDisplayed(Ad arg0) {
+                                    public final void adDisplayed(Ad ad) {
                                     }
 
                                     @Override
@@ -571,7 +571,7 @@ public class All_Get_Video_Activity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public final void adDisplayed(Ad arg0) {
+                                    public final void adDisplayed(Ad ad) {
                                     }
 
                                     @Override
@@ -601,7 +601,7 @@ public class All_Get_Video_Activity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public final void adDisplayed(Ad arg0) {
+                                    public final void adDisplayed(Ad ad) {
                                     }
 
                                     @Override

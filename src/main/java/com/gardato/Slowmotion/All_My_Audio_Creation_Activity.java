@@ -68,15 +68,15 @@ public class All_My_Audio_Creation_Activity extends BaseActivity
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
-			public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+			public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 			{
-				// Position i indexes a fresh folder listing rather than the adapter's list, so it
+				// The position indexes a fresh folder listing rather than the adapter's list, so it
 				// names the tapped row's file only while both listings keep the same order.
-				String str = MediaUtils.getAudioFiles(getResources().getString(R.string.app_name)).get(i);
+				String path = MediaUtils.getAudioFiles(getResources().getString(R.string.app_name)).get(position);
 				audioClicked = true;
 				Bundle b = new Bundle();
-				b.putString("key", str);
-				String final_path = MediaUtils.getAudioFiles(getResources().getString(R.string.app_name)).get(i);
+				b.putString("key", path);
+				String final_path = MediaUtils.getAudioFiles(getResources().getString(R.string.app_name)).get(position);
 
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
@@ -86,7 +86,7 @@ public class All_My_Audio_Creation_Activity extends BaseActivity
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
-			public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l)
+			public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id)
 			{
 				System.out.println("DDD-");
 				final AlertDialog.Builder builder = new AlertDialog.Builder(All_My_Audio_Creation_Activity.this);
@@ -98,8 +98,8 @@ public class All_My_Audio_Creation_Activity extends BaseActivity
 					{
 						// Uses the position captured at the long press, read against a fresh
 						// listing taken when Yes is pressed.
-						String s1 = MediaUtils.getAudioFiles(getResources().getString(R.string.app_name)).get(i);
-						File file = new File(s1);
+						String path = MediaUtils.getAudioFiles(getResources().getString(R.string.app_name)).get(position);
+						File file = new File(path);
 						if (file.exists())
 						{
 							file.delete();
@@ -165,13 +165,13 @@ public class All_My_Audio_Creation_Activity extends BaseActivity
 			// Every call inflates a new row and ignores the recycled view, so each bind sets up
 			// its listeners afresh.
 			AudioViewHolder audioViewHolder = new AudioViewHolder();
-			View gridView = inflater.inflate(R.layout.list_fe_favouritevideo, null);
-			audioViewHolder.title = (TextView) gridView.findViewById(R.id.textView1);
-			audioViewHolder.duration = (TextView) gridView.findViewById(R.id.txtTime);
-			audioViewHolder.size = (TextView) gridView.findViewById(R.id.txtSize);
-			audioViewHolder.thumbnail = (ImageView) gridView.findViewById(R.id.imageView1);
-			audioViewHolder.shareButton = (LinearLayout) gridView.findViewById(R.id.btnShare);
-			audioViewHolder.deleteButton = (LinearLayout) gridView.findViewById(R.id.btnDelete);
+			View rowView = inflater.inflate(R.layout.list_fe_favouritevideo, null);
+			audioViewHolder.title = (TextView) rowView.findViewById(R.id.textView1);
+			audioViewHolder.duration = (TextView) rowView.findViewById(R.id.txtTime);
+			audioViewHolder.size = (TextView) rowView.findViewById(R.id.txtSize);
+			audioViewHolder.thumbnail = (ImageView) rowView.findViewById(R.id.imageView1);
+			audioViewHolder.shareButton = (LinearLayout) rowView.findViewById(R.id.btnShare);
+			audioViewHolder.deleteButton = (LinearLayout) rowView.findViewById(R.id.btnDelete);
 
 			final String path = items.get(position);
 			Log.e("Log Adapter Video:- ", path);
@@ -185,8 +185,8 @@ public class All_My_Audio_Creation_Activity extends BaseActivity
 			int file_size_kb = (int) (file_size / 1024);
 			if (file_size_kb > 1024)
 			{
-				int dd = file_size_kb / 1024;
-				audioViewHolder.size.setText(dd + "MB");
+				int file_size_mb = file_size_kb / 1024;
+				audioViewHolder.size.setText(file_size_mb + "MB");
 			}
 			else
 			{
@@ -233,7 +233,7 @@ public class All_My_Audio_Creation_Activity extends BaseActivity
 							MediaScannerConnection.scanFile(context, new String[] { file.toString() }, null,
 									new MediaScannerConnection.OnScanCompletedListener()
 									{
-										public final void onScanCompleted(String s1, Uri uri)
+										public final void onScanCompleted(String scannedPath, Uri uri)
 										{
 										}
 									});
@@ -288,7 +288,7 @@ public class All_My_Audio_Creation_Activity extends BaseActivity
 			audioViewHolder.title.setText(displayName);
 			audioViewHolder.thumbnail.setImageResource(R.drawable.fe_music);
 
-			return gridView;
+			return rowView;
 		}
 
 		public final class AudioViewHolder

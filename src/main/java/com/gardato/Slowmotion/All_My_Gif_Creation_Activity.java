@@ -74,10 +74,10 @@ public class All_My_Gif_Creation_Activity extends AppCompatActivity {
                         Log.e("File ", medialist[j].getName());
                         // A substring match, so "clip.gif.tmp" is taken as well as "clip.gif".
                         if (medialist[j].getName().contains(".gif")) {
-                            File fdelete = new File(medialist[j].getPath().toString());
+                            File gifFile = new File(medialist[j].getPath().toString());
                             // Files of 1024 bytes or fewer are left out, so an empty or tiny file
                             // never gets a row.
-                            if (fdelete.length() > 1024) {
+                            if (gifFile.length() > 1024) {
                                 fileArray.add(medialist[j].getPath());
                                 Log.e("path", medialist[j].getPath().toString());
                             }
@@ -157,8 +157,8 @@ public class All_My_Gif_Creation_Activity extends AppCompatActivity {
         }
 
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-            LayoutInflater v = LayoutInflater.from(viewGroup.getContext());
-            View itemView = v.inflate(R.layout.my_fe_image_item_row, viewGroup, false);
+            LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+            View itemView = inflater.inflate(R.layout.my_fe_image_item_row, viewGroup, false);
             final GifViewHolder viewHolder = new GifViewHolder(itemView);
             viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -169,10 +169,10 @@ public class All_My_Gif_Creation_Activity extends AppCompatActivity {
                     if (pos == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    String str = paths.get(pos);
+                    String path = paths.get(pos);
                     gifClicked = true;
                     Bundle b = new Bundle();
-                    b.putString("key", str);
+                    b.putString("key", path);
                     String final_path = paths.get(pos);
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(All_My_Gif_Creation_Activity.this);
                     LayoutInflater inflater = getLayoutInflater();
@@ -217,8 +217,8 @@ public class All_My_Gif_Creation_Activity extends AppCompatActivity {
                                 builder.setCancelable(true);
                                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public final void onClick(DialogInterface dialogInterface, int i) {
-                                        String s1 = paths.get(position);
-                                        File file = new File(s1);
+                                        String path = paths.get(position);
+                                        File file = new File(path);
                                         if (file.exists()) {
                                             file.delete();
                                         }
@@ -284,8 +284,8 @@ public class All_My_Gif_Creation_Activity extends AppCompatActivity {
             // to 1024 KB show in KB.
             int file_size_kb = (int) (file_size / 1024);
             if (file_size_kb > 1024) {
-                int dd = file_size_kb / 1024;
-                viewHolder.sizeText.setText(dd + "MB");
+                int file_size_mb = file_size_kb / 1024;
+                viewHolder.sizeText.setText(file_size_mb + "MB");
             } else {
                 viewHolder.sizeText.setText(file_size_kb + "KB");
             }

@@ -68,9 +68,9 @@ public class MyImageCreationActivity extends AppCompatActivity {
             // its parent when items change.
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new GridLayoutManager(this, 3, OrientationHelper.VERTICAL, false));
-            ImageAdapter schedulesAdapter = new ImageAdapter(this, FileUtils.getImagePaths(getResources().getString(R.string.app_name)));
-            recyclerView.setAdapter(schedulesAdapter);
-            schedulesAdapter.notifyDataSetChanged();
+            ImageAdapter adapter = new ImageAdapter(this, FileUtils.getImagePaths(getResources().getString(R.string.app_name)));
+            recyclerView.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
         }
         // getSupportActionBar returns null when the theme provides no action bar, so this screen
         // needs a theme with one.
@@ -127,12 +127,12 @@ public class MyImageCreationActivity extends AppCompatActivity {
                     int adapterPosition = imageViewHolder.getAdapterPosition();
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     LayoutInflater inflater = getLayoutInflater();
-                    View view1 = inflater.inflate(R.layout.dialog_show_img, null);
+                    View dialogView = inflater.inflate(R.layout.dialog_show_img, null);
                     // A transparent background makes only the image show inside the dialog frame.
-                    view1.setBackgroundResource(android.R.color.transparent);
-                    builder.setView(view1);
+                    dialogView.setBackgroundResource(android.R.color.transparent);
+                    builder.setView(dialogView);
                     final AlertDialog dialog = builder.create();
-                    ImageView image = (ImageView) view1.findViewById(R.id.image);
+                    ImageView image = (ImageView) dialogView.findViewById(R.id.image);
                     ImageLoader.with(context).load(paths.get(adapterPosition)).centerCrop().into(image);
                     dialog.show();
                 }
@@ -241,16 +241,16 @@ public class MyImageCreationActivity extends AppCompatActivity {
                                     int pos = imageViewHolder.getAdapterPosition();
                                     Uri uri = Uri.fromFile(new File(paths
                                             .get(pos)));
-                                    Intent intentf = new Intent(Intent.ACTION_SEND);
-                                    intentf.setType("image/*");
-                                    intentf.putExtra(Intent.EXTRA_SUBJECT, "Image");
-                                    intentf.putExtra(Intent.EXTRA_TITLE, "Image");
-                                    intentf.putExtra(Intent.EXTRA_STREAM, uri);
+                                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                                    shareIntent.setType("image/*");
+                                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Image");
+                                    shareIntent.putExtra(Intent.EXTRA_TITLE, "Image");
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                     // The receiving activity is cleared from this task when the
                                     // task is reset, for example on relaunch from the launcher.
-                                    intentf.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+                                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                                     context.startActivity(Intent.createChooser(
-                                            intentf, context.getString(R.string.share)));
+                                            shareIntent, context.getString(R.string.share)));
                                     break;
                             }
 

@@ -73,9 +73,9 @@ MyVideoCreationActivity extends BaseActivity {
             noVideoLayout.setVisibility(View.GONE);
             videoList.setHasFixedSize(true);
             videoList.setLayoutManager(new GridLayoutManager(this, 3, OrientationHelper.VERTICAL, false));
-            VideoAdapter schedulesAdapter = new VideoAdapter(this, FileUtils.getVideoPaths(getResources().getString(R.string.app_name)));
-            videoList.setAdapter(schedulesAdapter);
-            schedulesAdapter.notifyDataSetChanged();
+            VideoAdapter adapter = new VideoAdapter(this, FileUtils.getVideoPaths(getResources().getString(R.string.app_name)));
+            videoList.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
 
         }
 
@@ -218,10 +218,10 @@ MyVideoCreationActivity extends BaseActivity {
                                             // editing paths, so the grid shows what remains on
                                             // disk after the delete.
                                             videoList = (RecyclerView) findViewById(R.id.lstfavouriteVideo);
-                                            VideoAdapter schedulesAdapter = new VideoAdapter(MyVideoCreationActivity.this, FileUtils.getVideoPaths(getResources().getString(R.string.app_name)));
-                                            videoList.setAdapter(schedulesAdapter);
-                                            schedulesAdapter.notifyDataSetChanged();
-                                            if (schedulesAdapter.getItemCount() == 0) {
+                                            VideoAdapter adapter = new VideoAdapter(MyVideoCreationActivity.this, FileUtils.getVideoPaths(getResources().getString(R.string.app_name)));
+                                            videoList.setAdapter(adapter);
+                                            adapter.notifyDataSetChanged();
+                                            if (adapter.getItemCount() == 0) {
                                                 noVideoLayout.setVisibility(View.VISIBLE);
                                             }
 
@@ -238,15 +238,15 @@ MyVideoCreationActivity extends BaseActivity {
                                 case "Share":
                                     int position = viewHolder.getAdapterPosition();
                                     Uri uri = Uri.fromFile(new File(paths.get(position)));
-                                    Intent intentf = new Intent(Intent.ACTION_SEND);
+                                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                     // A wildcard type lets the chooser offer any app that accepts
                                     // a stream.
-                                    intentf.setType("*/*");
-                                    intentf.putExtra(Intent.EXTRA_SUBJECT, "Video");
-                                    intentf.putExtra(Intent.EXTRA_TITLE, "Video");
-                                    intentf.putExtra(Intent.EXTRA_STREAM, uri);
-                                    intentf.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                                    context.startActivity(Intent.createChooser(intentf, context.getString(R.string.share)));
+                                    shareIntent.setType("*/*");
+                                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Video");
+                                    shareIntent.putExtra(Intent.EXTRA_TITLE, "Video");
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+                                    context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share)));
                                     break;
                             }
 

@@ -39,7 +39,7 @@ public class Audio_Plus_Video_Activity extends BaseActivity implements View.OnCl
     private ImageView playButton;
     private SeekBar seekBar;
     private TextView durationText;
-    private Button muteButton, addAudioButton;
+    private Button mixButton, addAudioButton;
     private String videoPath;
     String audioPath;
     private final Handler handler = new Handler();
@@ -52,7 +52,7 @@ public class Audio_Plus_Video_Activity extends BaseActivity implements View.OnCl
         this.playButton = (ImageView)this.findViewById(R.id.btnvideoPlay);
         this.seekBar = (SeekBar)this.findViewById(R.id.seekVideo);
         this.durationText = (TextView)this.findViewById(R.id.txtDuration);
-        this.muteButton = (Button)this.findViewById(R.id.btnMute);
+        this.mixButton = (Button)this.findViewById(R.id.btnMute);
         this.addAudioButton = (Button)this.findViewById(R.id.btnAddAudio);
         this.seekBar.setOnSeekBarChangeListener(this);
         this.playButton.setOnClickListener(this);
@@ -61,7 +61,7 @@ public class Audio_Plus_Video_Activity extends BaseActivity implements View.OnCl
         this.videoPath = this.getIntent().getExtras().getString("key");
         Uri uri = Uri.parse(this.videoPath);
         this.videoView.setVideoURI(uri);
-        ClickEffect.of(muteButton).setScale(0.89F).setOnClickListener(new View.OnClickListener() {
+        ClickEffect.of(mixButton).setScale(0.89F).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // audioPath stays null until onActivityResult resolves a pick. Tapping mix before

@@ -40,7 +40,7 @@ public class Video_Fast_Motion_Activity extends BaseActivity implements View.OnC
     private ImageView playButton;
     private SeekBar seekBar;
     private TextView durationText;
-    private Button muteButton;
+    private Button speedButton;
     private String videoPath;
     RadioGroup speedGroup;
     private RadioButton speed1xRadio, speed2xRadio, speed3xRadio, speed4xRadio, speed5xRadio;
@@ -60,20 +60,20 @@ public class Video_Fast_Motion_Activity extends BaseActivity implements View.OnC
         this.playButton = (ImageView)this.findViewById(R.id.btnvideoPlay);
         this.seekBar = (SeekBar)this.findViewById(R.id.seekVideo);
         this.durationText = (TextView)this.findViewById(R.id.txtDuration);
-        this.muteButton = (Button)this.findViewById(R.id.btnMute);
+        this.speedButton = (Button)this.findViewById(R.id.btnMute);
         this.speedGroup = (RadioGroup)this.findViewById(R.id.myRadioGroup);
         this.speedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             // Any checked id other than the five buttons leaves speedIndex unchanged.
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if(i == R.id.rb1x) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if(checkedId == R.id.rb1x) {
                     speedIndex = 1;
-                } else if(i == R.id.rb2x) {
+                } else if(checkedId == R.id.rb2x) {
                     speedIndex = 2;
-                } else if(i == R.id.rb3x) {
+                } else if(checkedId == R.id.rb3x) {
                     speedIndex = 3;
-                } else if(i == R.id.rb4x) {
+                } else if(checkedId == R.id.rb4x) {
                     speedIndex = 4;
-                } else if(i == R.id.rb5x) {
+                } else if(checkedId == R.id.rb5x) {
                     speedIndex = 5;
                 }
             }
@@ -90,7 +90,7 @@ public class Video_Fast_Motion_Activity extends BaseActivity implements View.OnC
         this.videoPath = this.getIntent().getExtras().getString("key");
         Uri uri = Uri.parse(this.videoPath);
         this.videoView.setVideoURI(uri);
-        ClickEffect.of(muteButton).setScale(0.89F).setOnClickListener(new View.OnClickListener() {
+        ClickEffect.of(speedButton).setScale(0.89F).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedSpeedId = speedGroup.getCheckedRadioButtonId();

@@ -169,10 +169,10 @@ public class Video_Mutting_Activity extends BaseActivity implements View.OnClick
         MuteVideoTask() {
         }
 
-        protected final Object doInBackground(Object[] paramArrayOfObject) {
+        protected final Object doInBackground(Object[] params) {
             // "HH" is the 24-hour hour, so morning and afternoon runs get different names.
-            String mTimestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
-            outputPath = VideoUtils.baseDir + activity.getResources().getString(R.string.app_name) + "/Mute_" + mTimestamp + ".mp4";
+            String timestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
+            outputPath = VideoUtils.baseDir + activity.getResources().getString(R.string.app_name) + "/Mute_" + timestamp + ".mp4";
             File file = new File(VideoUtils.baseDir + activity.getResources().getString(R.string.app_name));
             if (!file.exists()) {
                 // mkdir creates only the last directory, so baseDir itself must already exist.
@@ -183,7 +183,7 @@ public class Video_Mutting_Activity extends BaseActivity implements View.OnClick
             return null;
         }
 
-        protected final void onPostExecute(Object paramObject) {
+        protected final void onPostExecute(Object result) {
             // Runs on the UI thread after muteVideo has returned.
             progressDialog.dismiss();
         }

@@ -44,10 +44,7 @@ public class Video_Resize_Activity extends BaseActivity implements View.OnClickL
 
     private final Handler handler = new Handler();
     private String videoPath;
-    /**
-     * Despite its name, this button starts the resize.
-     */
-    private Button muteButton;
+    private Button resizeButton;
     RadioGroup resizeGroup;
     int checkedOptionId;
     private RadioButton option320Button;
@@ -69,7 +66,7 @@ public class Video_Resize_Activity extends BaseActivity implements View.OnClickL
         playButton = (ImageView) findViewById(R.id.btnvideoPlay);
         seekBar = (SeekBar) findViewById(R.id.seekVideo);
         durationText = (TextView) findViewById(R.id.txtDuration);
-        muteButton = (Button) findViewById(R.id.btnMute);
+        resizeButton = (Button) findViewById(R.id.btnMute);
         resizeGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
         // Maps the three radio ids to 1..3. Any other id leaves the previous choice in place.
         resizeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -95,7 +92,7 @@ public class Video_Resize_Activity extends BaseActivity implements View.OnClickL
         Uri uri = Uri.parse(videoPath);
         videoView.setVideoURI(uri);
         // Reads the checked id and then starts the resize off the UI thread.
-        ClickEffect.of(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
+        ClickEffect.of(resizeButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 checkedOptionId = resizeGroup.getCheckedRadioButtonId();
                 new ResizeVideoTask().execute();
@@ -201,10 +198,10 @@ public class Video_Resize_Activity extends BaseActivity implements View.OnClickL
         ResizeVideoTask() {
         }
 
-        protected final Object doInBackground(Object[] paramArrayOfObject) {
+        protected final Object doInBackground(Object[] params) {
             // "HH" is the 24-hour hour, so morning and afternoon runs get different names.
-            String mTimestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
-            outputPath = VideoUtils.baseDir + activity.getResources().getString(R.string.app_name) + "/Compress_" + mTimestamp + ".mp4";
+            String timestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
+            outputPath = VideoUtils.baseDir + activity.getResources().getString(R.string.app_name) + "/Compress_" + timestamp + ".mp4";
             File file = new File(VideoUtils.baseDir + activity.getResources().getString(R.string.app_name));
             if (!file.exists()) {
                 // mkdir makes only the final directory, so baseDir must already exist.
@@ -228,7 +225,7 @@ public class Video_Resize_Activity extends BaseActivity implements View.OnClickL
             return null;
         }
 
-        protected final void onPostExecute(Object paramObject) {
+        protected final void onPostExecute(Object result) {
             progressDialog.dismiss();
             // Runs on the UI thread once the background work has returned.
             Toast.makeText(activity.getApplicationContext(), "Done", Toast.LENGTH_LONG).show();

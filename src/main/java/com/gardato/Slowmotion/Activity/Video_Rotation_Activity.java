@@ -44,10 +44,7 @@ public class Video_Rotation_Activity extends BaseActivity implements View.OnClic
 
     private final Handler handler = new Handler();
     private String videoPath;
-    /**
-     * Despite its name, this button starts the rotation.
-     */
-    private Button muteButton;
+    private Button rotateButton;
     RadioGroup rotateGroup;
     int checkedOptionId;
     private RadioButton option90Button;
@@ -68,7 +65,7 @@ public class Video_Rotation_Activity extends BaseActivity implements View.OnClic
         playButton = (ImageView) findViewById(R.id.btnvideoPlay);
         seekBar = (SeekBar) findViewById(R.id.seekVideo);
         durationText = (TextView) findViewById(R.id.txtDuration);
-        muteButton = (Button) findViewById(R.id.btnMute);
+        rotateButton = (Button) findViewById(R.id.btnMute);
         rotateGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
         // Maps rb90, rb180 and rb270 to 1..3. Other ids keep the earlier choice.
         rotateGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -94,7 +91,7 @@ public class Video_Rotation_Activity extends BaseActivity implements View.OnClic
         Uri uri = Uri.parse(videoPath);
         videoView.setVideoURI(uri);
         // Reads the checked id and then runs the rotation off the UI thread.
-        ClickEffect.of(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
+        ClickEffect.of(rotateButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 checkedOptionId = rotateGroup.getCheckedRadioButtonId();
                 new RotateVideoTask().execute();
@@ -198,10 +195,10 @@ public class Video_Rotation_Activity extends BaseActivity implements View.OnClic
         RotateVideoTask() {
         }
 
-        protected final Object doInBackground(Object[] paramArrayOfObject) {
+        protected final Object doInBackground(Object[] params) {
             // "HH" is the 24-hour hour, so morning and afternoon runs get different names.
-            String mTimestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
-            outputPath = VideoUtils.baseDir + activity.getResources().getString(R.string.app_name) + "/Rotate_" + mTimestamp + ".mp4";
+            String timestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
+            outputPath = VideoUtils.baseDir + activity.getResources().getString(R.string.app_name) + "/Rotate_" + timestamp + ".mp4";
             File file = new File(VideoUtils.baseDir + activity.getResources().getString(R.string.app_name));
             if (!file.exists()) {
                 // Creates only the last directory, so baseDir must already exist.
@@ -230,7 +227,7 @@ public class Video_Rotation_Activity extends BaseActivity implements View.OnClic
             return null;
         }
 
-        protected final void onPostExecute(Object paramObject) {
+        protected final void onPostExecute(Object result) {
             // Runs on the UI thread after rotateVideo has returned.
             progressDialog.dismiss();
             Toast.makeText(activity.getApplicationContext(), "Done", Toast.LENGTH_LONG).show();

@@ -37,7 +37,7 @@ public class Video_To_ImageSeriesActivity extends BaseActivity implements View.O
 
 
     private VideoView videoView;
-    private Button muteButton;
+    private Button makeImagesButton;
     private String videoPath;
     private ImageView playButton;
     private SeekBar seekBar;
@@ -77,7 +77,7 @@ public class Video_To_ImageSeriesActivity extends BaseActivity implements View.O
         playButton = (ImageView) findViewById(R.id.btnvideoPlay);
         seekBar = (SeekBar) findViewById(R.id.seekVideo);
         durationText = (TextView) findViewById(R.id.txtDuration);
-        muteButton = (Button) findViewById(R.id.btnMute);
+        makeImagesButton = (Button) findViewById(R.id.btnMute);
         secondsInput = (EditText) findViewById(R.id.edtSecond);
         seekBar.setOnSeekBarChangeListener(this);
         playButton.setOnClickListener(this);
@@ -88,7 +88,7 @@ public class Video_To_ImageSeriesActivity extends BaseActivity implements View.O
         Uri uri = Uri.parse(videoPath);
         videoView.setVideoURI(uri);
 
-        ClickEffect.of(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
+        ClickEffect.of(makeImagesButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -236,14 +236,14 @@ public class Video_To_ImageSeriesActivity extends BaseActivity implements View.O
             this.progressDialog.show();
         }
 
-        final protected void onPostExecute(Object obj) {
+        final protected void onPostExecute(Object result) {
             // doInBackground always returns null, so "Done" is shown whenever the task finishes.
             this.progressDialog.dismiss();
             Toast.makeText(this.activity.getApplicationContext(), "Done", Toast.LENGTH_LONG).show();
 
         }
 
-        final protected Object doInBackground(Object... objArr) {
+        final protected Object doInBackground(Object... params) {
 
             // HH is the 24-hour clock, so runs at the same time in the morning and afternoon of
             // one day get different names.
@@ -258,9 +258,9 @@ public class Video_To_ImageSeriesActivity extends BaseActivity implements View.O
                 fileDirectory.mkdir();
             }
 
-            File fileDirectory2 = new File(VideoUtils.baseDir + this.activity.getResources().getString(R.string.app_name) + "/" + VideoUtils.imageFolder );
-            if (!fileDirectory2.exists()) {
-                fileDirectory2.mkdir();
+            File imageDirectory = new File(VideoUtils.baseDir + this.activity.getResources().getString(R.string.app_name) + "/" + VideoUtils.imageFolder );
+            if (!imageDirectory.exists()) {
+                imageDirectory.mkdir();
             }
 
             System.out.println("input = " + videoPath);

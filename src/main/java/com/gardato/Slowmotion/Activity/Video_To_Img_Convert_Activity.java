@@ -38,7 +38,7 @@ public class Video_To_Img_Convert_Activity extends BaseActivity implements View.
 
 
     VideoView videoView;
-    private Button muteButton;
+    private Button snapshotButton;
     private String videoPath;
     private ImageView playButton;
     private SeekBar seekBar;
@@ -76,7 +76,7 @@ public class Video_To_Img_Convert_Activity extends BaseActivity implements View.
         playButton = (ImageView) findViewById(R.id.btnvideoPlay);
         seekBar = (SeekBar) findViewById(R.id.seekVideo);
         durationText = (TextView) findViewById(R.id.txtDuration);
-        muteButton = (Button) findViewById(R.id.btnMute);
+        snapshotButton = (Button) findViewById(R.id.btnMute);
         secondsInput = (EditText) findViewById(R.id.edtSecond);
         seekBar.setOnSeekBarChangeListener(this);
         playButton.setOnClickListener(this);
@@ -88,7 +88,7 @@ public class Video_To_Img_Convert_Activity extends BaseActivity implements View.
         // The seconds field is hidden on this screen, but its text is still read on each capture.
         secondsInput.setVisibility(View.GONE);
 
-        ClickEffect.of(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
+        ClickEffect.of(snapshotButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -213,11 +213,11 @@ public class Video_To_Img_Convert_Activity extends BaseActivity implements View.
         myRetriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
         // getFrameAtTime takes microseconds, while VideoView reports milliseconds: 2,500 ms
         // becomes 2,500,000 µs. The product is a long, so it stays exact for any length.
-        long postionForFrame = framePosition * 1000L;
+        long positionForFrame = framePosition * 1000L;
 
         // The one-argument overload returns a sync frame near the time, so it need not be the
         // exact frame shown.
-        Bitmap bmFrame = myRetriever.getFrameAtTime(postionForFrame);
+        Bitmap bmFrame = myRetriever.getFrameAtTime(positionForFrame);
         try {
             myRetriever.release();
         } catch (IOException e) {

@@ -42,7 +42,7 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
 
 
     VideoView videoView;
-    private Button muteButton;
+    private Button cutButton;
     private String videoPath;
     private ImageView playButton;
     TrimVideoImgview trimBar;
@@ -91,7 +91,7 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
         maxDurationText = (TextView) findViewById(R.id.tvmaxduration);
 
 
-        muteButton = (Button) findViewById(R.id.btnMute);
+        cutButton = (Button) findViewById(R.id.btnMute);
         playButton.setOnClickListener(this);
 
         videoPath = getIntent().getExtras().getString("key");
@@ -105,22 +105,17 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
             public void onPrepared(MediaPlayer mp) {
 
 
-                int h = videoView.getMeasuredHeight();
-
-                int w = videoView.getMeasuredWidth();
-
-
                 trimBar.postDelayed(progressUpdater, 1000);
                 // Both range values go through formatTime, so they are milliseconds.
                 trimBar.rangeListener = new TrimVideoImgview.OnRangeChangedListener() {
                     @Override
-                    public void onRangeChanged(int i, int d) {
+                    public void onRangeChanged(int startMs, int endMs) {
 
 
-                        String startTim = formatTime(i, true);
+                        String startTim = formatTime(startMs, true);
                         minDurationText.setText(startTim);
 
-                        String endTim = formatTime(d, true);
+                        String endTim = formatTime(endMs, true);
                         maxDurationText.setText(endTim);
 
                     }
@@ -136,10 +131,10 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
                 trimBar.updatePositions();
 
 
-                int d = mp.getDuration();
-                if (d > trimBar.startPosition + trimBar.minGap) {
+                int duration = mp.getDuration();
+                if (duration > trimBar.startPosition + trimBar.minGap) {
 
-                    trimBar.endThumbX = trimBar.timeToX(d);
+                    trimBar.endThumbX = trimBar.timeToX(duration);
 
 
                 }
@@ -147,12 +142,12 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
 
 
                 // the minimum trim gap is a tenth of the video duration
-                int TotalSec = mp.getDuration() / 10;
+                int minGap = mp.getDuration() / 10;
 
                 // For example, a 50,000 ms video gives a minimum gap of 5,000 ms. Integer division
                 // drops any remainder.
-                trimBar.minGap = TotalSec;
-                trimBar.minGapX = trimBar.timeToX(TotalSec);
+                trimBar.minGap = minGap;
+                trimBar.minGapX = trimBar.timeToX(minGap);
 
 
             }
@@ -161,7 +156,7 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
         videoView.setVideoPath(videoPath);
 
 
-        ClickEffect.of(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
+        ClickEffect.of(cutButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -211,17 +206,17 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
      * Takes milliseconds and returns mm:ss, for example 125,400 gives "02:05". Minutes are not
      * capped at 59, so 3,600,000 gives "60:00". The boolean is not read.
      */
-    public static String formatTime(int seconds, boolean includeMinuts) {
+    public static String formatTime(int ms, boolean includeMinutes) {
         int temp = 0;
         String output = "";
 
-        temp = seconds / 60000;
+        temp = ms / 60000;
 
         output += temp < 10 ? "0" + temp : "" + temp;
         output += ":";
 
         // Keeps the milliseconds left within the minute, then truncates them to whole seconds.
-        temp = seconds - (temp * 60 * 1000);
+        temp = ms - (temp * 60 * 1000);
 
         temp = temp / 1000;
 
@@ -325,13 +320,13 @@ public class Video_Trimming_Activity extends BaseActivity implements View.OnClic
             this.progressDialog.show();
         }
 
-        final protected void onPostExecute(Object obj) {
+        final protected void onPostExecute(Object result) {
             this.progressDialog.dismiss();
             Toast.makeText(this.activity.getApplicationContext(), "Done", Toast.LENGTH_LONG).show();
 
         }
 
-        final protected Object doInBackground(Object... objArr) {
+        final protected Object doInBackground(Object... params) {
 
             CharSequence format = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date());
             // Output goes straight into the app folder as Trim_<timestamp>.mp4. HH is 24-hour, so
