@@ -68,7 +68,7 @@ public class All_Get_Video_Activity extends BaseActivity {
         // 1 only on API 23+ with read access not yet granted. Older versions grant it at install,
         // so 0.
         int needsPermission;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 needsPermission = 1;
             } else
@@ -79,7 +79,7 @@ public class All_Get_Video_Activity extends BaseActivity {
 
         // When access is missing, request it and return without loading. The list is then loaded
         // from onRequestPermissionsResult once access is granted.
-        if (needsPermission != 0 && Build.VERSION.SDK_INT >= 23) {
+        if (needsPermission != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Request code 5 must match the check in onRequestPermissionsResult.
@@ -115,8 +115,6 @@ public class All_Get_Video_Activity extends BaseActivity {
         if (cursor.moveToFirst()) {
             do {
                 VideoItem video = new VideoItem();
-                cursor.getInt(cursor
-                        .getColumnIndex(MediaStore.Video.Media._ID));
                 // The Images.Media constants resolve to the same shared MediaColumns names as the
                 // Video.Media projection, so these lookups find the projected columns.
                 video.path = cursor
@@ -175,7 +173,7 @@ public class All_Get_Video_Activity extends BaseActivity {
         super.onBackPressed();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only request code 5 is handled.

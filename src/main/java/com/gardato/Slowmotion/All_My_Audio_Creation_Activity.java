@@ -72,10 +72,7 @@ public class All_My_Audio_Creation_Activity extends BaseActivity
 			{
 				// The position indexes a fresh folder listing rather than the adapter's list, so it
 				// names the tapped row's file only while both listings keep the same order.
-				String path = MediaUtils.getAudioFiles(getResources().getString(R.string.app_name)).get(position);
 				audioClicked = true;
-				Bundle b = new Bundle();
-				b.putString("key", path);
 				String final_path = MediaUtils.getAudioFiles(getResources().getString(R.string.app_name)).get(position);
 
 				Intent intent = new Intent();

@@ -57,8 +57,7 @@ public class All_My_Gif_Creation_Activity extends AppCompatActivity {
         } else {
             this.recyclerView.setVisibility(View.VISIBLE);
             noVideoLayout.setVisibility(View.GONE);
-            ArrayList fileArray = new ArrayList<>();
-            fileArray.clear();
+            ArrayList<String> fileArray = new ArrayList<>();
             File mediaImageStorageDir = new File(
                     Environment.getExternalStorageDirectory(),
                     "/" + getResources().getString(R.string.app_name)
@@ -74,12 +73,12 @@ public class All_My_Gif_Creation_Activity extends AppCompatActivity {
                         Log.e("File ", medialist[j].getName());
                         // A substring match, so "clip.gif.tmp" is taken as well as "clip.gif".
                         if (medialist[j].getName().contains(".gif")) {
-                            File gifFile = new File(medialist[j].getPath().toString());
+                            File gifFile = new File(medialist[j].getPath());
                             // Files of 1024 bytes or fewer are left out, so an empty or tiny file
                             // never gets a row.
                             if (gifFile.length() > 1024) {
                                 fileArray.add(medialist[j].getPath());
-                                Log.e("path", medialist[j].getPath().toString());
+                                Log.e("path", medialist[j].getPath());
                             }
 
                         }
@@ -169,10 +168,7 @@ public class All_My_Gif_Creation_Activity extends AppCompatActivity {
                     if (pos == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    String path = paths.get(pos);
                     gifClicked = true;
-                    Bundle b = new Bundle();
-                    b.putString("key", path);
                     String final_path = paths.get(pos);
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(All_My_Gif_Creation_Activity.this);
                     LayoutInflater inflater = getLayoutInflater();

@@ -122,12 +122,10 @@ MyVideoCreationActivity extends BaseActivity {
                             // The path comes from a fresh folder listing, not from paths, so the
                             // position has to match the listing's current order.
                             int pos = viewHolder.getAdapterPosition();
-                            String playVideo = (String) FileUtils.getVideoPaths(getResources().getString(R.string.app_name)).get(pos);
+                            String playVideo = FileUtils.getVideoPaths(getResources().getString(R.string.app_name)).get(pos);
                             returnedFromAd = true;
-                            Bundle bundle = new Bundle();
-                            bundle.putString("key", playVideo);
-                            String target = (String) FileUtils.getVideoPaths(getResources().getString(R.string.app_name)).get(pos);
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(target));
+                            String target = FileUtils.getVideoPaths(getResources().getString(R.string.app_name)).get(pos);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
                             intent.setDataAndType(Uri.fromFile(new File(playVideo)), "video/*");
                             startActivity(intent);
                         }
@@ -135,12 +133,10 @@ MyVideoCreationActivity extends BaseActivity {
                         @Override
                         public void adNotDisplayed(Ad ad) {
                             int pos = viewHolder.getAdapterPosition();
-                            String playVideo = (String) FileUtils.getVideoPaths(getResources().getString(R.string.app_name)).get(pos);
+                            String playVideo = FileUtils.getVideoPaths(getResources().getString(R.string.app_name)).get(pos);
                             returnedFromAd = true;
-                            Bundle bundle = new Bundle();
-                            bundle.putString("key", playVideo);
-                            String target = (String) FileUtils.getVideoPaths(getResources().getString(R.string.app_name)).get(pos);
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(target));
+                            String target = FileUtils.getVideoPaths(getResources().getString(R.string.app_name)).get(pos);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
                             intent.setDataAndType(Uri.fromFile(new File(playVideo)), "video/*");
                             startActivity(intent);
                         }
@@ -208,7 +204,7 @@ MyVideoCreationActivity extends BaseActivity {
                                             // The path comes from a fresh folder listing rather
                                             // than from paths, so the index refers to the
                                             // listing's order at the moment "Yes" is tapped.
-                                            String media_file_path = (String) FileUtils.getVideoPaths(getResources().getString(R.string.app_name)).get(deletePosition);
+                                            String media_file_path = FileUtils.getVideoPaths(getResources().getString(R.string.app_name)).get(deletePosition);
                                             File file = new File(media_file_path);
                                             if (file.exists()) {
                                                 file.delete();

@@ -67,7 +67,7 @@ public class Audio_Plus_Video_Activity extends BaseActivity implements View.OnCl
                 // audioPath stays null until onActivityResult resolves a pick. Tapping mix before
                 // choosing audio therefore only shows a toast.
                 if (audioPath != null)
-                    new Audio_Plus_Video_Activity.MixTask().execute();
+                    new MixTask().execute();
                 else
                     Toast.makeText(Audio_Plus_Video_Activity.this.getApplicationContext(), "Select Audio First", Toast.LENGTH_LONG).show();
             }
@@ -127,7 +127,7 @@ public class Audio_Plus_Video_Activity extends BaseActivity implements View.OnCl
      * Request code 1 is the only code onActivityResult acts on.
      */
     public final void pickAudio() {
-        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         this.startActivityForResult(intent, 1);
     }
 
@@ -138,8 +138,6 @@ public class Audio_Plus_Video_Activity extends BaseActivity implements View.OnCl
         // throws, the user is told and the earlier audioPath is kept.
         if(requestCode == 1 && resultCode == RESULT_OK) {
             try {
-                String path = VideoUtils.getRealPath(this.getApplicationContext(), data.getData());
-                File file = new File(path);
                 audioPath = VideoUtils.getRealPath(getApplicationContext(), data.getData());
                 Toast.makeText(this.getApplicationContext(), "Selected", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -153,7 +151,7 @@ public class Audio_Plus_Video_Activity extends BaseActivity implements View.OnCl
         switch(v.getId()) {
             case R.id.btnMute:
                 if(this.audioPath != null) {
-                    (new Audio_Plus_Video_Activity.MixTask()).execute(new Void[0]);
+                    new MixTask().execute();
                 } else {
                     Toast.makeText(this.getApplicationContext(), "Select Audio First", Toast.LENGTH_LONG).show();
                 }
@@ -184,7 +182,7 @@ public class Audio_Plus_Video_Activity extends BaseActivity implements View.OnCl
         int id = item.getItemId();
         if(id == R.id.action_home) {
             Intent i = new Intent(this.getApplicationContext(), Main_Activity.class);
-            i.addFlags(67108864);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(i);
             this.finish();
             return true;
@@ -223,7 +221,7 @@ public class Audio_Plus_Video_Activity extends BaseActivity implements View.OnCl
         protected Void doInBackground(Void... params) {
             // The name goes down to the second, so two runs within the same second share one
             // output path.
-            String timestamp = ((CharSequence)DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date())).toString();
+            String timestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             this.outputPath = VideoUtils.baseDir + Audio_Plus_Video_Activity.this.getResources().getString(R.string.app_name) + "/Mix_" + timestamp + ".mp4";
             File dir = new File(VideoUtils.baseDir + Audio_Plus_Video_Activity.this.getResources().getString(R.string.app_name));
             // mkdir creates only the last folder, so VideoUtils.baseDir must already exist.

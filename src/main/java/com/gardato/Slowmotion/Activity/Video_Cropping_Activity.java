@@ -62,7 +62,6 @@ public class Video_Cropping_Activity extends BaseActivity implements View.OnClic
         // The launching intent must carry the video path under "key". With no extras, getExtras()
         // returns null and onCreate throws.
         this.videoPath = this.getIntent().getExtras().getString("key");
-        CropImgView cropImage = this.cropView;
         // One frame at 1000 µs (1 ms) is read only for its size. If getFrameAtTime returns null,
         // frame.getWidth() throws.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -75,7 +74,7 @@ public class Video_Cropping_Activity extends BaseActivity implements View.OnClic
         }
         // Gives the crop view a transparent image the same pixel size as the video frame, for
         // example 1280x720.
-        cropImage.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.fe_transparent), frame.getWidth(), frame.getHeight(), true));
+        this.cropView.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.fe_transparent), frame.getWidth(), frame.getHeight(), true));
         this.seekBar.setOnSeekBarChangeListener(this);
         ClickEffect.of(cropButton).setScale(0.89F).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +82,7 @@ public class Video_Cropping_Activity extends BaseActivity implements View.OnClic
                 // saveCropArea runs before the task is created. The task reads the rectangle from
                 // the VideoUtils crop fields as they stand when doInBackground starts.
                 cropView.saveCropArea();
-                new Video_Cropping_Activity.CropTask().execute();
+                new CropTask().execute();
             }
         });
         this.playButton.setOnClickListener(this);
@@ -134,7 +133,7 @@ public class Video_Cropping_Activity extends BaseActivity implements View.OnClic
             case R.id.btnMute:
                 // Does the same work as the crop button listener set in onCreate.
                 this.cropView.saveCropArea();
-                (new Video_Cropping_Activity.CropTask()).execute(new Void[0]);
+                new CropTask().execute();
                 break;
             case R.id.btnvideoPlay:
                 if(!this.videoView.isPlaying()) {
@@ -158,7 +157,7 @@ public class Video_Cropping_Activity extends BaseActivity implements View.OnClic
         int id = item.getItemId();
         if(id == R.id.action_home) {
             Intent i = new Intent(this.getApplicationContext(), Main_Activity.class);
-            i.addFlags(67108864);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(i);
             this.finish();
             return true;
@@ -194,7 +193,7 @@ public class Video_Cropping_Activity extends BaseActivity implements View.OnClic
         protected Void doInBackground(Void... params) {
             // The name goes down to the second, so two crops within the same second share one
             // output path.
-            String timestamp = ((CharSequence)DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date())).toString();
+            String timestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             this.outputPath = VideoUtils.baseDir + Video_Cropping_Activity.this.getResources().getString(R.string.app_name) + "/Crop_" + timestamp + ".mp4";
             File dir = new File(VideoUtils.baseDir + Video_Cropping_Activity.this.getResources().getString(R.string.app_name));
             // mkdir creates only the last folder, so VideoUtils.baseDir must already exist.

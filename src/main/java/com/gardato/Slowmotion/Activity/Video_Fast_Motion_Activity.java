@@ -94,7 +94,7 @@ public class Video_Fast_Motion_Activity extends BaseActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 selectedSpeedId = speedGroup.getCheckedRadioButtonId();
-                (new Video_Fast_Motion_Activity.FastMotionTask()).execute();
+                new FastMotionTask().execute();
             }
         });
         // Each tick reposts itself every 100 ms until removeCallbacks. Pausing does not stop the
@@ -118,7 +118,7 @@ public class Video_Fast_Motion_Activity extends BaseActivity implements View.OnC
         int id = item.getItemId();
         if(id == R.id.action_home) {
             Intent i = new Intent(this.getApplicationContext(), Main_Activity.class);
-            i.addFlags(67108864);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(i);
             this.finish();
             return true;
@@ -159,7 +159,7 @@ public class Video_Fast_Motion_Activity extends BaseActivity implements View.OnC
         switch(v.getId()) {
             case R.id.btnMute:
                 this.selectedSpeedId = this.speedGroup.getCheckedRadioButtonId();
-                (new Video_Fast_Motion_Activity.FastMotionTask()).execute(new Void[0]);
+                new FastMotionTask().execute();
                 break;
             case R.id.btnvideoPlay:
                 if(!this.videoView.isPlaying()) {
@@ -199,7 +199,7 @@ public class Video_Fast_Motion_Activity extends BaseActivity implements View.OnC
         }
 
         protected Void doInBackground(Void... params) {
-            String timestamp = ((CharSequence)DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date())).toString();
+            String timestamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             this.outputPath = VideoUtils.baseDir + Video_Fast_Motion_Activity.this.getResources().getString(R.string.app_name) + "/Fast_" + timestamp + ".mp4";
             File dir = new File(VideoUtils.baseDir + Video_Fast_Motion_Activity.this.getResources().getString(R.string.app_name));
             // mkdir creates only the last folder, so VideoUtils.baseDir must already exist.

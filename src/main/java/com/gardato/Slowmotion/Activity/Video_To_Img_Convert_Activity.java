@@ -7,7 +7,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -230,7 +229,6 @@ public class Video_To_Img_Convert_Activity extends BaseActivity implements View.
                     "Something may be Wrong...", Toast.LENGTH_LONG).show();
         } else {
 
-            Display display = getWindowManager().getDefaultDisplay();
 
 
             final Dialog dialog = new Dialog(Video_To_Img_Convert_Activity.this);
